@@ -1,0 +1,139 @@
+package com.obnelio.wifi.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.swift.free.wifi.update.R;
+import com.umeng.analytics.MobclickAgent;
+import com.obnelio.lib.util.Logger;
+import com.obnelio.wifi.view.LoadingView;
+
+/**
+ * Same page flow as WebLoginActivity, but it extends SlideToCloseActivity and loads from cache
+ * first.
+ */
+public class WebViewActivity extends SlideToCloseActivity implements View.OnClickListener {
+
+    private RelativeLayout finishLayout;
+    private LoadingView loadingView;
+    private RelativeLayout noConnectLayout;
+    private WebView webView;
+    private Button retryButton;
+    private TextView titleView;
+    private String title;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.layout_webview_activity);
+        Intent intent = getIntent();
+        title = intent.getStringExtra("title");
+        setupViews(intent.getStringExtra("url"));
+    }
+
+    private void setupViews(String url) {
+        finishLayout = (RelativeLayout) findViewById(R.id.web_finish);
+        loadingView = (LoadingView) findViewById(R.id.web_loading);
+        titleView = (TextView) findViewById(R.id.tv_title);
+
+        finishLayout.setOnClickListener(this);
+        noConnectLayout = (RelativeLayout) findViewById(R.id.ll_noconnect);
+        retryButton = (Button) findViewById(R.id.btn_web_internet);
+        retryButton.setOnClickListener(this);
+        webView = (WebView) findViewById(R.id.activity_web);
+
+        // A missing or empty title keeps the layout's default text.
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
+        }
+        if (isNetworkAvailable(this)) {
+            noConnectLayout.setVisibility(View.GONE);
+            loadPage(url);
+        } else {
+            Logger.log("nowifi");
+            webView.setVisibility(View.GONE);
+            noConnectLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void onResume() {
+        super.onResume();
+        // Uses the same page name as WebLoginActivity, so analytics merges the two screens. Start
+        // and end must stay paired.
+        MobclickAgent.onPageStart("ENTER_NEWS_DETAIL");
+    }
+
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("ENTER_NEWS_DETAIL");
+    }
+
+	private void loadPage(String url) {
+        // The loading view stays up and the WebView stays hidden until onPageFinished.
+        loadingView.setVisibility(View.VISIBLE);
+        noConnectLayout.setVisibility(View.GONE);
+        webView.setVisibility(View.GONE);
+        WebSettings localWebSettings = this.webView.getSettings();
+        localWebSettings.setUseWideViewPort(true);
+        localWebSettings.setJavaScriptEnabled(true);
+        // Any cached copy, even an expired one, is used before the network. A revisited URL can
+        // show old content.
+        localWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webView.loadUrl(url);
+        webView.setWebViewClient(new WebViewClient() {
+            public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
+                super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
+                WebViewActivity.this.loadingView.setVisibility(View.GONE);
+                WebViewActivity.this.webView.setVisibility(View.VISIBLE);
+            }
+
+            // Only called on API 23 and later, and also for failed subresources. One failed
+            // resource hides the whole page.
+            public void onReceivedError(WebView paramAnonymousWebView, WebResourceRequest paramAnonymousWebResourceRequest, WebResourceError paramAnonymousWebResourceError) {
+                super.onReceivedError(paramAnonymousWebView, paramAnonymousWebResourceRequest, paramAnonymousWebResourceError);
+                WebViewActivity.this.noConnectLayout.setVisibility(View.VISIBLE);
+                WebViewActivity.this.webView.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.web_finish:
+                finish();
+                break;
+            case R.id.btn_web_internet:
+                // Retry does not reload. It returns to MainActivity and finishes this screen.
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Returns false when the context is null or there is no active network.
+     */
+    private boolean isNetworkAvailable(Context context) {
+        boolean bool = false;
+        if (context != null) {
+            NetworkInfo localNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (localNetworkInfo != null) {
+                return localNetworkInfo.isAvailable();
+            }
+        }
+        return bool;
+    }
+}
