@@ -25,10 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.common.utils.AppContext;
-import com.obnelio.common.utils.BackgroundExecutor;
-import com.obnelio.common.utils.Logger;
-import com.obnelio.common.utils.Prefs;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.BackgroundExecutor;
+import com.obnelio.common.util.Logger;
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.adapter.AppListAdapter;
 import com.obnelio.wifi.adapter.LockedAppListAdapter;
 import com.obnelio.wifi.base.BaseActivity;

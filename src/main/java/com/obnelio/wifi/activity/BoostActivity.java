@@ -54,11 +54,11 @@ public class BoostActivity extends BaseActivity {
             bundle.putString("singal", "");
             bundle.putString("boost", "");
             fragment.setArguments(bundle);
-            transaction.a(R.id.rl_frame, fragment);
+            transaction.replace(R.id.rl_frame, fragment);
         } else {
-            transaction.a(R.id.rl_frame, new BoostCheckFragment());
+            transaction.replace(R.id.rl_frame, new BoostCheckFragment());
         }
-        transaction.a();
+        transaction.commit();
     }
 
     private void initViews() {
@@ -83,12 +83,12 @@ public class BoostActivity extends BaseActivity {
         FragmentTransaction transaction= getSupportFragmentManager().beginTransaction();
         if(state==0){
             checkResult = result;
-            transaction.a(R.id.rl_frame, new BoostSinalFragment());
-            transaction.b();
+            transaction.replace(R.id.rl_frame, new BoostSinalFragment());
+            transaction.commitAllowingStateLoss();
         }else if(state==1){
             signalResult = result;
-            transaction.a(R.id.rl_frame, new BoostWifiFragment());
-            transaction.b();
+            transaction.replace(R.id.rl_frame, new BoostWifiFragment());
+            transaction.commitAllowingStateLoss();
         }else if(state==2){
             boostResult = result;
             BoostResultFragment fragment = new BoostResultFragment();
@@ -97,8 +97,8 @@ public class BoostActivity extends BaseActivity {
             b.putString("singal",signalResult);
             b.putString("boost", boostResult);
             fragment.setArguments(b);
-            transaction.a(R.id.rl_frame, fragment);
-            transaction.b();
+            transaction.replace(R.id.rl_frame, fragment);
+            transaction.commitAllowingStateLoss();
         }
 
     }

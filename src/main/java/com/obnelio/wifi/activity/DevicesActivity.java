@@ -33,8 +33,8 @@ public class DevicesActivity extends BaseActivity {
 
     private void showDevicesFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.rl_framet, new DesvicesFragment());
-        transaction.a();
+        transaction.replace(R.id.rl_framet, new DesvicesFragment());
+        transaction.commit();
     }
 
     private void initViews() {
@@ -60,7 +60,7 @@ public class DevicesActivity extends BaseActivity {
         // what putSerializable accepts.
         bundle.putSerializable("devices", devicesList);
         fragment.setArguments(bundle);
-        transaction.a(R.id.rl_framet, fragment);
-        transaction.b();
+        transaction.replace(R.id.rl_framet, fragment);
+        transaction.commitAllowingStateLoss();
     }
 }

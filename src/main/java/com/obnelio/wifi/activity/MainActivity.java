@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        gifDrawable.a();
+        gifDrawable.recycle();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Paired with the call in onStop, so events reach this activity only between onStart and
         // onStop.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // State events sent while stopped are not seen, so the current state is read directly on
         // each start.
         updateWifiState(ZoomyWifiManager.getInstance(this).getWifiState());
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -109,8 +109,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onAdLoaded() {
                 Logger.debug("onAdLoaded");
                 gifIcon.setVisibility(View.VISIBLE);
-                gifDrawable.c();
-                gifDrawable.a(1);
+                gifDrawable.reset();
+                gifDrawable.setLoopCount(1);
                 gifDrawable.start();
             }
 
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_wifi_setting:
-                MobclickAgent.a(this, "CLICK_SETTINGS_BUTTON");
+                MobclickAgent.onEvent(this, "CLICK_SETTINGS_BUTTON");
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.iv_wifi_open:
@@ -203,11 +203,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void toggleWifi() {
         boolean enabled = ZoomyWifiManager.getInstance(this).isWifiEnabled();
         if (enabled) {
-            MobclickAgent.a(this, "CLOSE_WIFI_SWITCH");
+            MobclickAgent.onEvent(this, "CLOSE_WIFI_SWITCH");
             if (!ZoomyWifiManager.getInstance(this).setWifiEnabled(false)) {
             }
         } else {
-            MobclickAgent.a(this, "OPEN_WIFI_SWITCH");
+            MobclickAgent.onEvent(this, "OPEN_WIFI_SWITCH");
             if (!ZoomyWifiManager.getInstance(this).setWifiEnabled(true)) {
             }
         }
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         Logger.debug("onResume");
         super.onResume();
-        gifDrawable.c();
+        gifDrawable.reset();
     }
 
 
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.setOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(getApplicationContext(), "CLICK_EXIT_BUTTON");
+                MobclickAgent.onEvent(getApplicationContext(), "CLICK_EXIT_BUTTON");
                 // Exit is requested before the dialog is dismissed, using the application context.
                 AppExitManager.getInstance().exitApp(getApplicationContext());
                 dialog.dismiss();

@@ -153,35 +153,35 @@ public class SettingActivity extends SlideToCloseActivity implements View.OnClic
                 if (SwitchSettings.isAutoCleanEnabled(this)) {
                     smartConnectIcon.setImageResource(R.drawable.close_btn);
                     SwitchSettings.setAutoCleanEnabled(this, false);
-                    MobclickAgent.a(this, "close_autoclean_function");
+                    MobclickAgent.onEvent(this, "close_autoclean_function");
                 } else {
                     smartConnectIcon.setImageResource(R.drawable.open_btn);
                     SwitchSettings.setAutoCleanEnabled(this, true);
-                    MobclickAgent.a(this, "open_autoclean_function");
+                    MobclickAgent.onEvent(this, "open_autoclean_function");
                 }
                 break;
             case R.id.rl_battery:
                 if (SwitchSettings.isBatteryCleanEnabled(this)) {
                     batteryIcon.setImageResource(R.drawable.close_btn);
                     SwitchSettings.setBatteryCleanEnabled(this, false);
-                    MobclickAgent.a(this, "close_battery_function");
+                    MobclickAgent.onEvent(this, "close_battery_function");
                 } else {
                     batteryIcon.setImageResource(R.drawable.open_btn);
                     SwitchSettings.setBatteryCleanEnabled(this, true);
-                    MobclickAgent.a(this, "open_battery_function");
+                    MobclickAgent.onEvent(this, "open_battery_function");
                 }
                 break;
             case R.id.rl_check:
-                MobclickAgent.a(this, "CLICK_CHECK_VERSION_BUTTON");
+                MobclickAgent.onEvent(this, "CLICK_CHECK_VERSION_BUTTON");
                 checkVersion();
                 break;
             case R.id.rl_terms:
-                MobclickAgent.a(this, "CLICK_TERMS_BUTTON");
+                MobclickAgent.onEvent(this, "CLICK_TERMS_BUTTON");
                 intent = new Intent(this, TermsActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_about:
-                MobclickAgent.a(this, "CLICK_ABOUT_BUTTON");
+                MobclickAgent.onEvent(this, "CLICK_ABOUT_BUTTON");
                 intent = new Intent(this, AboutActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -204,7 +204,7 @@ public class SettingActivity extends SlideToCloseActivity implements View.OnClic
                     @Override
                     public void onResponse(int code1, String json) {
                         if (code1 == 0 || TextUtils.isEmpty(json)) {
-                            Snackbar.make(SettingActivity.this.getRootLayout(), getResources().getString(R.string.netfailed), Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(SettingActivity.this.getRootLayout(), getResources().getString(R.string.netfailed), Snackbar.LENGTH_SHORT).show();
                             return;
                         }
                         try {
@@ -214,7 +214,7 @@ public class SettingActivity extends SlideToCloseActivity implements View.OnClic
                             // With ret 200, msg carries the latest version code as an int.
                             if (versionBean.ret != 200) {
                                 Logger.debug("versionret:" + versionBean.ret);
-                                Snackbar.make(SettingActivity.this.getRootLayout(), getResources().getString(R.string.netfailed), Snackbar.LENGTH_SHORT).a();
+                                Snackbar.make(SettingActivity.this.getRootLayout(), getResources().getString(R.string.netfailed), Snackbar.LENGTH_SHORT).show();
                             } else {
                                 showUpdateDialog(versionBean.msg);
                             }
@@ -236,7 +236,7 @@ public class SettingActivity extends SlideToCloseActivity implements View.OnClic
      */
     private void showUpdateDialog(int version) {
         if (versionCode >= version) {
-            Snackbar.make(getRootLayout(), getResources().getString(R.string.your_current_version_is_up_to_date), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(getRootLayout(), getResources().getString(R.string.your_current_version_is_up_to_date), Snackbar.LENGTH_SHORT).show();
         } else {
             final UpdateDialog dialog = new UpdateDialog(this);
             dialog.setOkListener(new View.OnClickListener() {

@@ -35,8 +35,8 @@ public class SpeedTestActivity extends BaseActivity implements BoostResultListen
     private void showToolsFragment() {
         FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
         SpeedToolsFragment toolsFragment = new SpeedToolsFragment();
-        fragTransaction.a(R.id.rl_framet, toolsFragment);
-        fragTransaction.a();
+        fragTransaction.replace(R.id.rl_framet, toolsFragment);
+        fragTransaction.commit();
     }
 
     private void initViews() {
@@ -83,8 +83,8 @@ public class SpeedTestActivity extends BaseActivity implements BoostResultListen
         bundle.putBoolean("isDone", dispName);
 
         fragment.setArguments(bundle);
-        fragTransaction.a(R.id.rl_framet, fragment);
-        fragTransaction.b();
+        fragTransaction.replace(R.id.rl_framet, fragment);
+        fragTransaction.commitAllowingStateLoss();
     }
 
 

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.lib.util.Logger;
-import com.obnelio.lib.util.Prefs;
+import com.obnelio.common.util.Logger;
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.base.BaseActivity;
 import com.obnelio.wifi.fragment.SecurityFragment;
 import com.obnelio.wifi.fragment.SingalFragment;
@@ -59,7 +59,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
         switch (this.toolType) {
             case 0:
                 titleView.setText(getResources().getString(R.string.sec));
-                ft.a(R.id.rl_securit, new SecurityFragment());
+                ft.replace(R.id.rl_securit, new SecurityFragment());
                 break;
             case 1:
                 titleView.setText(getResources().getString(R.string.signal_optimizer));
@@ -67,7 +67,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
                 // is shown instead of the signal tool.
                 if(isStale(Prefs.getString("last_signal_time", ""), Prefs.getLong("last_signal_ssid", 0L))){
                     Logger.log("signal");
-                    ft.a(R.id.rl_securit, new SingalFragment());
+                    ft.replace(R.id.rl_securit, new SingalFragment());
                 }else{
                     Logger.log("signal1");
                     // The result here carries the current type, an empty message and isDone true.
@@ -77,7 +77,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
                     bundle.putString("message", "");
                     bundle.putBoolean("isDone", true);
                     fragment.setArguments(bundle);
-                    ft.a(R.id.rl_securit,fragment );
+                    ft.replace(R.id.rl_securit,fragment );
                 }
                 break;
             case 2:
@@ -85,7 +85,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
                 // Same rule as the signal case, using the boost keys.
                 if(isStale(Prefs.getString("last_boost_time", ""), Prefs.getLong("last_boost_ssid", 0L))){
                     Logger.log("boost");
-                    ft.a(R.id.rl_securit, new WifiBoostFragment());
+                    ft.replace(R.id.rl_securit, new WifiBoostFragment());
                 }else{
                     Logger.log("boost1");
                     ToolsResultFragment fragment=new ToolsResultFragment();
@@ -94,15 +94,15 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
                     bundle.putString("message", "");
                     bundle.putBoolean("isDone", true);
                     fragment.setArguments(bundle);
-                    ft.a(R.id.rl_securit,fragment );
+                    ft.replace(R.id.rl_securit,fragment );
                 }
                 break;
             case 3:
                 titleView.setText(getResources().getString(R.string.speed_test));
-                ft.a(R.id.rl_securit, new SpeedTestFragment());
+                ft.replace(R.id.rl_securit, new SpeedTestFragment());
                 break;
         }
-        ft.a();
+        ft.commit();
     }
 
     private void bindViews() {
@@ -134,8 +134,8 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
             bundle.putString("message", title);
             bundle.putBoolean("isDone", isDone);
             fragment.setArguments(bundle);
-            ft.a(R.id.rl_securit,fragment );
-            ft.b();
+            ft.replace(R.id.rl_securit,fragment );
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
 import com.umeng.analytics.MobclickAgent;
-import com.obnelio.lib.util.Logger;
+import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.view.LoadingView;
 
 /**

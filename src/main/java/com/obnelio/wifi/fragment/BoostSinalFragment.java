@@ -19,10 +19,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.core.util.AppContext;
-import com.obnelio.core.util.BackgroundExecutor;
-import com.obnelio.core.util.DimenUtils;
-import com.obnelio.core.util.Logger;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.BackgroundExecutor;
+import com.obnelio.common.util.DimenUtils;
+import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.activity.BoostActivity;
 import com.obnelio.wifi.base.BaseFragment;
 import com.obnelio.wifi.view.CirclePercentView;

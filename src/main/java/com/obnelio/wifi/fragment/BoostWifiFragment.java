@@ -19,11 +19,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.core.utils.AppContext;
-import com.obnelio.core.utils.BackgroundExecutor;
-import com.obnelio.core.utils.DimenUtils;
-import com.obnelio.core.utils.Logger;
-import com.obnelio.core.utils.Prefs;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.BackgroundExecutor;
+import com.obnelio.common.util.DimenUtils;
+import com.obnelio.common.util.Logger;
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.activity.BoostActivity;
 import com.obnelio.wifi.base.BaseFragment;
 import com.obnelio.wifi.view.CirclePercentView;

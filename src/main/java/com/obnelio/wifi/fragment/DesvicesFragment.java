@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.core.utils.AppContext;
-import com.obnelio.core.utils.BackgroundExecutor;
-import com.obnelio.core.utils.Logger;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.BackgroundExecutor;
+import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.activity.DevicesActivity;
 import com.obnelio.wifi.base.BaseFragment;
 import com.obnelio.wifi.bean.DeviceBean;

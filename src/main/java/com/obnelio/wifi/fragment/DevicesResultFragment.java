@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.core.utils.AppContext;
-import com.obnelio.core.utils.DimenUtils;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.DimenUtils;
 import com.obnelio.wifi.adapter.DeviceListAdapter;
 import com.obnelio.wifi.base.BaseFragment;
 import com.obnelio.wifi.bean.DeviceBean;

@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.common.utils.AppContext;
-import com.obnelio.common.utils.DimenUtils;
-import com.obnelio.common.utils.Logger;
-import com.obnelio.common.utils.Prefs;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.DimenUtils;
+import com.obnelio.common.util.Logger;
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.activity.AppLockActivity;
 import com.obnelio.wifi.activity.BoostActivity;
 import com.obnelio.wifi.activity.DevicesActivity;
@@ -351,8 +351,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     public void loadQueryIp() {
         // The request is asynchronous, and the callback may arrive after the view or context is
         // gone, hence the null checks below.
-        com.obnelio.common.net.HttpHelper.getInstance().get("http://ip-api.com/json",
-                new com.obnelio.common.net.HttpHelper.Callback() {
+        com.obnelio.common.net.HttpClient.getInstance().get("http://ip-api.com/json",
+                new com.obnelio.common.net.HttpClient.Callback() {
                     @Override
                     public void onResponse(int netId, String httpResponse) {
                         // A zero netId or an empty body falls back to the device's local address.

@@ -327,9 +327,9 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
         // Features open only when a network is connected and the current access point's check
         // result is SUCCESS. Otherwise a short Snackbar says which condition is missing.
         if (!DimenUtils.isNetworkConnected(AppContext.get())) {
-            Snackbar.make(v, getResources().getString(R.string.please_connect), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(v, getResources().getString(R.string.please_connect), Snackbar.LENGTH_SHORT).show();
         } else if (ZoomyWifiManager.getInstance(getContext()).getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
-            Snackbar.make(v, getResources().getString(R.string.weblogin), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(v, getResources().getString(R.string.weblogin), Snackbar.LENGTH_SHORT).show();
         } else {
             // Feature numbers passed to the host: signal 1, security 0, boost 2, speed 3. Other
             // view ids do nothing.

@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.common.utils.AppContext;
-import com.obnelio.common.utils.Logger;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.base.BaseFragment;
 import com.obnelio.wifi.bean.TestSpeedResult;
 import com.obnelio.wifi.callback.SpeedTestCallback;

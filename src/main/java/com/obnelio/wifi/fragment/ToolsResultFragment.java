@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
 import com.umeng.analytics.MobclickAgent;
-import com.obnelio.common.utils.AppContext;
-import com.obnelio.common.utils.DimenUtils;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.DimenUtils;
 import com.obnelio.wifi.base.BaseFragment;
 import com.obnelio.wifi.callback.FeatureListener;
 import com.obnelio.wifi.manager.SimpleAnimatorListener;

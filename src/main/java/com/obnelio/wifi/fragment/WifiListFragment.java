@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.a.a.d_2;
 import com.swift.free.wifi.update.R;
 import com.umeng.analytics.MobclickAgent;
-import com.obnelio.common.utils.AppContext;
-import com.obnelio.common.utils.Logger;
-import com.obnelio.common.utils.Prefs;
+import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.Logger;
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.activity.WebLoginActivity;
 import com.obnelio.wifi.adapter.WifiListAdapter;
 import com.obnelio.wifi.base.BaseActivity;
@@ -191,7 +191,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         dataManager = new WifiListData();
         wifiListAdapter = new WifiListAdapter(getContext(), dataManager.getItems());
         d_2 itemDecoration = new d_2(wifiListAdapter);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(wifiListAdapter);
 
         com.a.a.c.b.a(recyclerView).a(new com.a.a.c.b.a() {

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aj;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.obnelio.common.util.DimenUtils;
 /**
  * 加速界面中的tab
  */
-public class BoosterTabLayout extends LinearLayout implements ViewPager.e, View.OnClickListener {
+public class BoosterTabLayout extends LinearLayout implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private final String className = this.getClass().getSimpleName();
 
     /**
@@ -180,7 +180,7 @@ public class BoosterTabLayout extends LinearLayout implements ViewPager.e, View.
         if (needsRedraw) {
             indicatorStart = start;
             indicatorEnd = end;
-            aj.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -195,19 +195,19 @@ public class BoosterTabLayout extends LinearLayout implements ViewPager.e, View.
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         boolean updateCurrentTab = scrollState == ViewPager.SCROLL_STATE_DRAGGING ||
                 (scrollState == ViewPager.SCROLL_STATE_SETTLING && previousScrollState == ViewPager.SCROLL_STATE_DRAGGING);
         updateIndicatorOnScroll(position, positionOffset, updateCurrentTab);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageSelected(int state) {
 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Keeps the previous state before storing the new one, then recolours the titles.
         previousScrollState = scrollState;
         scrollState = state;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.common.log.Logger;
+import com.obnelio.common.util.Logger;
 
 public class RatingView extends FrameLayout {
     public RatingView(Context context) {

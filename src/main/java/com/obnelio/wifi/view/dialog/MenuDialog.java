@@ -151,23 +151,23 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
                     // empty password.
                     switch (info.wifiType) {
                         case ZOOMY_WIFI:
-                            MobclickAgent.a(getContext(), "TRY_CONNECT_ZOOMY_WIFI");
+                            MobclickAgent.onEvent(getContext(), "TRY_CONNECT_ZOOMY_WIFI");
                             isTry = zoomyWifiManager.connect(info.ssid, info.bssid, info.security,"");
                             break;
                         case AIRPORT_WIFI:
-                            MobclickAgent.a(getContext(), "TRY_CONNECT_AIRPORT_WIFI");
+                            MobclickAgent.onEvent(getContext(), "TRY_CONNECT_AIRPORT_WIFI");
                             isTry = zoomyWifiManager.connect(info.ssid, info.bssid, info.security,"");
                             break;
                         case WIFI_ID_WIFI:
-                            MobclickAgent.a(getContext(), "TRY_CONNECT_WIFIID_WIFI");
+                            MobclickAgent.onEvent(getContext(), "TRY_CONNECT_WIFIID_WIFI");
                             isTry = zoomyWifiManager.connect(info.ssid, info.bssid, info.security,"");
                             break;
                         case OPEN_WIFI:
-                            MobclickAgent.a(getContext(), "TRY_CONNECT_OPEN_WIFI");
+                            MobclickAgent.onEvent(getContext(), "TRY_CONNECT_OPEN_WIFI");
                             isTry = zoomyWifiManager.connect(info.ssid, info.bssid, info.security,"");
                             break;
                         case PASSWORD_WIFI:
-                            MobclickAgent.a(getContext(),"TRY_CONNECT_PASSWORD_WIFI");
+                            MobclickAgent.onEvent(getContext(),"TRY_CONNECT_PASSWORD_WIFI");
                             // A saved network reuses info.password; otherwise the user is asked.
                             // The null third argument means no auto-connect dialog follows.
                             if(info.isSaved()) {
@@ -177,7 +177,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
                             }
                             break;
                         case DOWNLOAD_PASSWORD_WIFI:
-                            MobclickAgent.a(getContext(), "TRY_CONNECT_DOWNLOAD_PASSWORD_WIFI");
+                            MobclickAgent.onEvent(getContext(), "TRY_CONNECT_DOWNLOAD_PASSWORD_WIFI");
                             isTry = zoomyWifiManager.connectWithDownloadedPassword(info.ssid, info.bssid, info.security, info.password);
                             break;
                         default:

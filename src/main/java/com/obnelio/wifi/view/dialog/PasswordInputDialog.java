@@ -2,7 +2,7 @@ package com.obnelio.wifi.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
 import com.umeng.analytics.MobclickAgent;
-import com.obnelio.base.util.Logger;
-import com.obnelio.base.util.Prefs;
+import com.obnelio.common.util.Logger;
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.fragment.AutoConnectDialogFragment;
 import com.obnelio.wifilib.WifiManagerFactory;
 import com.obnelio.wifilib.bean.AccessPoint;
@@ -35,11 +35,11 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     private ImageView eyeIcon;
     private TextView titleView;
     private CheckBox checkBox;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
     private ImageView closeButton;
 
     public PasswordInputDialog(Context context, AccessPoint accessPoint,
-                               l fragmentManager) {
+                               FragmentManager fragmentManager) {
         super(context, R.style.CustomDialog);
         this.fragmentManager = fragmentManager;
         this.accessPoint = accessPoint;
@@ -129,10 +129,10 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
                 if (checkBox.isChecked()) {
                     Logger.log("checkBoxShare");
                     connectAndShare();
-                    MobclickAgent.a(getContext(), "connect_password_wifi_and_share");
+                    MobclickAgent.onEvent(getContext(), "connect_password_wifi_and_share");
                 } else {
                     Logger.log("checkBoxNo");
-                    MobclickAgent.a(getContext(), "connect_password_wifi_not_share");
+                    MobclickAgent.onEvent(getContext(), "connect_password_wifi_not_share");
                 }
                 String password = passwordInput.getText().toString().trim();
                 WifiManagerFactory.getManager().connect(accessPoint.getSsid(),accessPoint.getBssid(),accessPoint.getSecurity(),password);

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.swift.free.wifi.update.R;
-import com.obnelio.base.util.Logger;
-import com.obnelio.base.util.Prefs;
+import com.obnelio.common.util.Logger;
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifilib.WifiManagerFactory;
 import com.obnelio.wifilib.bean.AccessPoint;
 
