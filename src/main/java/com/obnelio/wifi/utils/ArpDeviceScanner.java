@@ -95,10 +95,9 @@ public class ArpDeviceScanner {
                         content[2].trim().toLowerCase();
                         if (content.length == 6) {
                             Logger.log("list.size()", "content.length:" + content.length);
-                            // Rows whose second parsed MAC element is "00", in any case, are
-                            // dropped.
+                            // Incomplete rows (MAC 00:00:00:00:00:00) are dropped.
                             String[] splitMac = MacParser.parse(content[3]);
-                            if (splitMac[1].equalsIgnoreCase("00") || splitMac[1].equalsIgnoreCase("00")) {
+                            if (TextUtils.join("", splitMac).matches("0*")) {
                                 continue;
                             }
                             Logger.log("list.size()", "WifiIp:" + content[0]);
@@ -156,7 +155,7 @@ public class ArpDeviceScanner {
             } else if (hostName.equals(macIpAddr)) {
                 hostName = AppContext.get().getString(R.string.unknown);
             }else if(hostName.contains(".lan")){
-                String[] splist = hostName.split(".lan");
+                String[] splist = hostName.split("\\.lan");
                 Log.d("pwd", splist[0]);
                 hostName = splist[0];
             }
