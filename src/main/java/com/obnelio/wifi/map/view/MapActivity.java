@@ -44,10 +44,10 @@ import java.util.List;
  */
 public class MapActivity extends BaseActivity implements
         OnMapReadyCallback,
-        ClusterManager.b<MapClusterItem>,
-        ClusterManager.c_2<MapClusterItem>,
-        ClusterManager.d<MapClusterItem>,
-        ClusterManager.e<MapClusterItem>,
+        ClusterManager.OnClusterClickListener<MapClusterItem>,
+        ClusterManager.OnClusterInfoWindowClickListener<MapClusterItem>,
+        ClusterManager.OnClusterItemClickListener<MapClusterItem>,
+        ClusterManager.OnClusterItemInfoWindowClickListener<MapClusterItem>,
         IMapFragment {
 
     private ClusterManager<MapClusterItem> clusterManager;
@@ -132,7 +132,7 @@ public class MapActivity extends BaseActivity implements
 
     private void setLocationEnabled(boolean enabled) {
         if (this.googleMap != null) {
-            this.googleMap.b(enabled);
+            this.googleMap.setMyLocationEnabled(enabled);
             if (enabled) {
                 this.googleMap.getMyLocation();
             }
@@ -176,12 +176,12 @@ public class MapActivity extends BaseActivity implements
     @Override
     public void onMapReady(GoogleMap map) {
         Logger.log("map", "onMapReady");
-        map.b();
-        map.b(true);
-        map.getUiSettings().b(false);
-        map.getUiSettings().a(false);
-        map.getUiSettings().c(true);
-        map.a(false);
+        map.clear();
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setAllGesturesEnabled(true);
+        map.setTrafficEnabled(false);
         map.setOnMyLocationChangeListener(this.myLocationListener);
         this.googleMap = map;
         toolsLayout.setVisibility(View.VISIBLE);
@@ -202,13 +202,13 @@ public class MapActivity extends BaseActivity implements
         };
         this.renderer = new WifiAccessPointRenderer(this, map, this.clusterManager);
         this.clusterManager.setRenderer(this.renderer);
-        map.a((GoogleMap.c_2) this.clusterManager);
-        map.a((GoogleMap.e) this.clusterManager);
-        map.a((GoogleMap.d) this.clusterManager);
-        this.clusterManager.a((ClusterManager.b) this);
-        this.clusterManager.a((ClusterManager.c_2) this);
-        this.clusterManager.a((ClusterManager.d) this);
-        this.clusterManager.a((ClusterManager.e) this);
+        map.setOnCameraChangeListener(this.clusterManager);
+        map.setOnMarkerClickListener(this.clusterManager);
+        map.setOnInfoWindowClickListener(this.clusterManager);
+        this.clusterManager.setOnClusterClickListener(this);
+        this.clusterManager.setOnClusterInfoWindowClickListener(this);
+        this.clusterManager.setOnClusterItemClickListener(this);
+        this.clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
     }
 
@@ -303,8 +303,8 @@ public class MapActivity extends BaseActivity implements
                 return false;
             }
 
-            CameraUpdate cameraUpdate = CameraUpdateFactory.a(targetZoom);
-            this.googleMap.a(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(targetZoom);
+            this.googleMap.moveCamera(cameraUpdate);
             return true;
         } else {
             return false;
@@ -332,9 +332,9 @@ public class MapActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean a(Cluster<MapClusterItem> cluster) {
+    public boolean onClusterClick(Cluster<MapClusterItem> cluster) {
         Logger.log("map", "onClusterClick");
-        this.googleMap.a((GoogleMap.b) null);
+        this.googleMap.setInfoWindowAdapter(null);
         if (MapUtils.isSameLocation(cluster)) {
             if (this.lastLocation != null) {
 
@@ -349,7 +349,7 @@ public class MapActivity extends BaseActivity implements
     }
 
     @Override
-    public void b(Cluster<MapClusterItem> mapClusterItemStringCluster) {
+    public void onClusterInfoWindowClick(Cluster<MapClusterItem> mapClusterItemStringCluster) {
 
     }
 
@@ -357,7 +357,7 @@ public class MapActivity extends BaseActivity implements
      * Item 的监听
      */
     @Override
-    public boolean a(MapClusterItem mapClusterItem) {
+    public boolean onClusterItemClick(MapClusterItem mapClusterItem) {
         Logger.log("map", "onClusterItemClick");
         // Uses the helper's record for this ssid and bssid when one exists. Otherwise the dialog
         // shows the data already on the item.
@@ -371,7 +371,7 @@ public class MapActivity extends BaseActivity implements
     }
 
     @Override
-    public void b(MapClusterItem mapClusterItem) {
+    public void onClusterItemInfoWindowClick(MapClusterItem mapClusterItem) {
 
     }
 
@@ -419,19 +419,19 @@ public class MapActivity extends BaseActivity implements
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, this.defaultZoom);
             // This setting is changed only for the animation. It is restored in both onFinish and
             // onCancel, so an interrupted move does not leave it off.
-            this.googleMap.getUiSettings().c(false);
+            this.googleMap.getUiSettings().setAllGesturesEnabled(false);
             this.googleMap.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
                     Logger.log("map", "Camera移动到当前位置");
-                    googleMap.getUiSettings().c(true);
+                    googleMap.getUiSettings().setAllGesturesEnabled(true);
                 }
 
                 @Override
                 public void onCancel() {
 
                     Logger.log("map", "Camera移动过程被取消");
-                    googleMap.getUiSettings().c(true);
+                    googleMap.getUiSettings().setAllGesturesEnabled(true);
                 }
             });
             // 立刻更新上一次拉取数据的cameraPoint
