@@ -349,16 +349,16 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
     public void showAd(final AdView2 ad) {
         if (ad != null) {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ad.bindContainer(adLayout);
+            ad.attachTo(adLayout);
             ad.setAdClickListener(new AdClickListener() {
                 @Override
                 public void onAdClick() {
-                    if (ad.getAdView() instanceof AdView)
+                    if (ad.getView() instanceof AdView)
                         Tracker.logEvent(AppContext.get(), "Boost_Admob_Click");
                     else Tracker.logEvent(AppContext.get(), "Boost_Facebook_Click");
                 }
             });
-            final View adView = ad.getAdView();
+            final View adView = ad.getView();
             adView.setLayoutParams(layoutParams);
             // Clearing replaces a previous ad or rating view. A failure here is only logged, and
             // the new ad is still added.
@@ -368,11 +368,11 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
                 Logger.error(ex);
             }
             adLayout.addView(adView);
-            if (ad.getAdView() instanceof AdView)
+            if (ad.getView() instanceof AdView)
                 Tracker.logEvent(AppContext.get(), "Boost_Admob_Impression");
             else Tracker.logEvent(AppContext.get(), "Boost_Facebook_Impression");
-            if (ad.getAdView() instanceof AdView)
-                ((AdView) ad.getAdView()).a();
+            if (ad.getView() instanceof AdView)
+                ((AdView) ad.getView()).resume();
         }
     }
 

@@ -188,14 +188,14 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
         Logger.debug("loadView", "loadAd");
         AdLoader.load(HybridAdPlacement.tools_ad,new AdLoadListener() {
             @Override
-            public void onLoaded(final AdView2 adView) {
+            public void onAdLoaded(final AdView2 adView) {
                 Logger.debug("on floating view loaded");
                 Logger.debug("loadView", "onViewLoaded");
                 appendAd(adView);
                 adLoaded=true;
             }
             @Override
-            public void onFailed(int errorCode) {
+            public void onAdFailed(int errorCode) {
                 Logger.debug("loadView", "onViewLoadFailed");
                 adLoaded=false;
             }
@@ -284,13 +284,13 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
         View newAdView=adView.getView();
 
         newAdView.setLayoutParams(pt);
-        adView.setClickListener(new AdClickListener() {
+        adView.setAdClickListener(new AdClickListener() {
             @Override
-            public void onClicked() {
+            public void onAdClick() {
                 if(adView.getView() instanceof AdView){
-                    Tracker.track(AppContext.get(), "Test_Speed_Admob_Click");
+                    Tracker.logEvent(AppContext.get(), "Test_Speed_Admob_Click");
                 }else{
-                    Tracker.track(AppContext.get(), "Test_Speed_Facebook_Click");
+                    Tracker.logEvent(AppContext.get(), "Test_Speed_Facebook_Click");
 
                 }
             }
@@ -306,13 +306,13 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
         // Impressions and clicks use the Admob event name when the view is a Google AdView,
         // otherwise the other network's event name.
         if(adView.getView() instanceof AdView){
-            Tracker.track(AppContext.get(), "Test_Speed_Admob_Impression");
+            Tracker.logEvent(AppContext.get(), "Test_Speed_Admob_Impression");
         }else{
-            Tracker.track(AppContext.get(), "Test_Speed_Facebook_Impression");
+            Tracker.logEvent(AppContext.get(), "Test_Speed_Facebook_Impression");
 
         }
         if(adView.getView() instanceof com.google.android.gms.ads.AdView) {
-            ((com.google.android.gms.ads.AdView) adView.getView()).a();
+            ((com.google.android.gms.ads.AdView) adView.getView()).resume();
         }
     }
 

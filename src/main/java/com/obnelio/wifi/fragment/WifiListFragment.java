@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.sticky.header.ItemClickSupport;
+import com.sticky.header.StickyHeaderDecoration;
 import com.swift.free.wifi.update.R;
 import com.umeng.analytics.MobclickAgent;
 import com.obnelio.common.util.AppContext;
@@ -190,13 +191,13 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
         dataManager = new WifiListData();
         wifiListAdapter = new WifiListAdapter(getContext(), dataManager.getItems());
-        d_2 itemDecoration = new d_2(wifiListAdapter);
+        StickyHeaderDecoration itemDecoration = new StickyHeaderDecoration(wifiListAdapter);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(wifiListAdapter);
 
-        com.a.a.c.b.a(recyclerView).a(new com.a.a.c.b.a() {
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
-            public void a(RecyclerView recyclerView, View view, int position, long id) {
+            public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
                 // Positions at or past the adapter's count are ignored, so getItem is never asked
                 // for a missing row. Only AP rows react to a click.
                 if (position < wifiListAdapter.getItemCount()) {
@@ -212,9 +213,9 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        com.a.a.c.b.a(recyclerView).a(new com.a.a.c.b.b_2() {
+        ItemClickSupport.addTo(recyclerView).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
             @Override
-            public boolean a(RecyclerView recyclerView, View view, int position, long id) {
+            public boolean onItemLongClick(RecyclerView recyclerView, View view, int position, long id) {
                 if (position < wifiListAdapter.getItemCount()) {
                     WifiConnectInfo element = wifiListAdapter.getItem(position);
                     switch (element.itemType) {
