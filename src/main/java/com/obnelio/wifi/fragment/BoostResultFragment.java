@@ -123,8 +123,9 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
     private void pauseAnimations() {
         if (textFadeAnimator != null && textFadeAnimator.isRunning()) {
             fadePlayTime = textFadeAnimator.getCurrentPlayTime();
-            textFadeAnimator.cancel();
+            // Set before cancel(), whose end callback must not start the move while pausing.
             fadePaused = true;
+            textFadeAnimator.cancel();
         }
         if (boostAnimatorSet != null && boostAnimatorSet.isRunning()) {
             // All seven children start together with the same 1000 ms duration, so whichever child
@@ -227,7 +228,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         textFadeAnimator.addListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                startMoveAnimation();
+                if (!fadePaused) startMoveAnimation();
             }
         });
         textFadeAnimator.start();
@@ -393,7 +394,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (DimenUtils.isNetworkAvailable(AppContext.get())) {
-            if (ZoomyWifiManager.getInstance(getContext()).getCurrentAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
+            if (ZoomyWifiManager.getInstance(getContext()).getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
                 Snackbar.make(v, this.getResources().getString(R.string.weblogin),
                         Snackbar.LENGTH_SHORT).show();
             }
