@@ -49,7 +49,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
     // True when the current network differs from the stored one or ten minutes have passed.
     private boolean isStale(String ssid, long timeStamp) {
         // 600000L ms is 10 minutes. The SSID match ignores case.
-        return !ZoomyWifiManager.getInstance(this).getCurrentWifi().getSsid().equalsIgnoreCase(ssid) || System.currentTimeMillis() - timeStamp >= 600000L ;
+        return !ZoomyWifiManager.getInstance(this).getConnectedAccessPoint().getSsid().equalsIgnoreCase(ssid) || System.currentTimeMillis() - timeStamp >= 600000L ;
     }
 
     private void showFragment() {

@@ -247,7 +247,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only the currently connected network shows a state icon.
         if (wci.isCurrent()) {
             authHolder.stateIcon.setVisibility(View.VISIBLE);
-            Drawable stateIconDrawable = getIconDrawable(state, checkResult, wci.isShared());
+            Drawable stateIconDrawable = getIconDrawable(state, checkResult, wci.isShareable());
 
             authHolder.stateIcon.setImageDrawable(stateIconDrawable);
             int level = WifiStateUtil.getSignalLevel(signalStrength);

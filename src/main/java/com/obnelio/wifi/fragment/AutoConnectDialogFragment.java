@@ -24,7 +24,6 @@ import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.view.TickAnimationView;
 import com.obnelio.wifilib.listener.WifiConnectListener;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
-import com.obnelio.wifilib.WifiLib;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class AutoConnectDialogFragment extends DialogFragment implements WifiCon
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.CustomDialog);
-        wifiManager = WifiLib.getWifiManager();
+        wifiManager = ZoomyWifiManager.getInstance(getContext());
         itemViews = new ArrayList<>();
     }
 
@@ -75,7 +74,7 @@ public class AutoConnectDialogFragment extends DialogFragment implements WifiCon
         successLayout = (RelativeLayout) rootView.findViewById(R.id.success_layout);
         failLayout = (RelativeLayout) rootView.findViewById(R.id.fail_layout);
         // Requires the wifi manager to have a current point; a null point throws here.
-        wifisText.setText(wifiManager.getCurrentPoint().getName());
+        wifisText.setText(wifiManager.getConnectedAccessPoint().getName());
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         tickView = (TickAnimationView) rootView.findViewById(R.id.tick_animation_view);
         rootView.findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class BoostCheckFragment extends BaseFragment {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     progressView.setProgress(0);
-                    activity.showResult(0, ZoomyWifiManager.getInstance(getContext()).getCurrentPoint().getName());
+                    activity.showResult(0, ZoomyWifiManager.getInstance(getContext()).getConnectedAccessPoint().getName());
                 }
             });
         }

@@ -393,7 +393,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (DimenUtils.isNetworkAvailable(AppContext.get())) {
-            if (ZoomyWifiManager.getInstance(getContext()).getCurrentAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
+            if (ZoomyWifiManager.getInstance(getContext()).getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
                 Snackbar.make(v, this.getResources().getString(R.string.weblogin),
                         Snackbar.LENGTH_SHORT).show();
             }

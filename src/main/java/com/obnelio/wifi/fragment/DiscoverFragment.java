@@ -34,7 +34,6 @@ import com.obnelio.wifi.listener.WifiConnectionListener;
 import com.obnelio.wifi.utils.TrafficStatsHelper;
 import com.obnelio.wifi.utils.WifiStateMonitor;
 import com.obnelio.wifi.view.dialog.PasswordDialog;
-import com.obnelio.wifilib.WifiManagerFactory;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.listener.AccessPointListener;
@@ -96,7 +95,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wifiStateHelper = new TrafficStatsHelper(AppContext.getContext());
-        wifiManager= WifiManagerFactory.getWifiManager();
+        wifiManager= ZoomyWifiManager.getInstance(AppContext.getContext());
         networkHelper=new WifiStateMonitor(AppContext.getContext());
     }
 
@@ -449,7 +448,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onApCheckResult(ConnectAccessPoint ap, int result) {
-        if (ap.getApCheckResult() == ZoomyWifiConstant.APCheckResult.LOGIN){
+        if (ap.getCheckResult() == ZoomyWifiConstant.APCheckResult.LOGIN){
             
         }
     }

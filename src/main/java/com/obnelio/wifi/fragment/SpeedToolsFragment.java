@@ -123,9 +123,9 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
 
             // If the current access point did not pass its check, the test is stopped and the host
             // gets 0 KB/s with the flag set to true, which marks an interrupted result.
-            Logger.d("csc", ZoomyWifiManager.getInstance(AppContext.getContext()).getCurrentAp().getCheckResult());
+            Logger.d("csc", ZoomyWifiManager.getInstance(AppContext.getContext()).getConnectedAccessPoint().getCheckResult());
 
-            if (ZoomyWifiManager.getInstance(AppContext.getContext()).getCurrentAp().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
+            if (ZoomyWifiManager.getInstance(AppContext.getContext()).getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
                 speedTester.stop();
                 if (callback != null) {
                     Logger.d("csc", "test interrupt");

@@ -269,7 +269,7 @@ public void onClick(View v) {
         // selection passed to the host.
         if (!DimenUtils.isNetworkAvailable(AppContext.getContext())) {
         Snackbar.make(v, getResources().getString(R.string.please_connect), Snackbar.LENGTH_SHORT).show();
-        } else if (ZoomyWifiManager.getInstance(getContext()).getCurrentAp().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
+        } else if (ZoomyWifiManager.getInstance(getContext()).getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
         Snackbar.make(v, getResources().getString(R.string.weblogin), Snackbar.LENGTH_SHORT).show();
         } else {
         switch (v.getId()) {

@@ -45,14 +45,13 @@ import com.obnelio.wifi.view.dialog.MenuDialogFactory;
 import com.obnelio.wifi.view.dialog.PasswordInputDialog;
 import com.obnelio.wifi.view.dialog.ShavePasswordDialog;
 import com.obnelio.wifilib.WifiEvents;
-import com.obnelio.wifilib.WifiManagerFactory;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.bean.AccessPoint;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.listener.ApUpdateListener;
 import com.obnelio.wifilib.listener.PasswordCallback;
 import com.obnelio.wifilib.listener.WifiConnectListener;
-import com.obnelio.wifilib.utils.WifiStateUtil;
+import com.obnelio.wifilib.util.WifiStateUtil;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
 import de.greenrobot.event.EventBus;
@@ -131,7 +130,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         // getContext() or getActivity().
         this.context = AppContext.getContext();
         accessPointUpdateHandler = new AccessPointUpdateHandler();
-        wifiManager = WifiManagerFactory.getInstance();
+        wifiManager = ZoomyWifiManager.getInstance(getContext());
         wifiStateMonitor = new WifiStateMonitor(getContext());
         loadResources();
     }
@@ -201,7 +200,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 // for a missing row. Only AP rows react to a click.
                 if (position < wifiListAdapter.getItemCount()) {
                     WifiConnectInfo element = wifiListAdapter.getItem(position);
-                    switch (element.itemType) {
+                    switch (element.viewType) {
                         case AP:
                             handleItemClick(element);
                             break;
@@ -217,7 +216,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             public boolean a(RecyclerView recyclerView, View view, int position, long id) {
                 if (position < wifiListAdapter.getItemCount()) {
                     WifiConnectInfo element = wifiListAdapter.getItem(position);
-                    switch (element.itemType) {
+                    switch (element.viewType) {
                         case AP:
                             showApDialog(element);
                             break;
@@ -464,8 +463,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         wifiManager.updateAccessPoints();
         wifiManager.setForeground(true);
         // The check is rerun on every resume until it reports SUCCESS. This line dereferences
-        // getConnectAccessPoint(), so it must not be null here.
-        if (wifiManager.getConnectAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
+        // getConnectedAccessPoint(), so it must not be null here.
+        if (wifiManager.getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
             Logger.log("checkWifiHttpResult");
             wifiManager.checkWifiHttpResult();
         }
@@ -678,7 +677,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
      */
     private void handleHeaderClick(ConnectAccessPoint connectAccessPoint) {
         if (connectAccessPoint == null || connectAccessPoint.getState() == null) {
-            connectAccessPoint = wifiManager.getConnectAccessPoint();
+            connectAccessPoint = wifiManager.getConnectedAccessPoint();
             if (connectAccessPoint == null || connectAccessPoint.getState() == null) {
                 return;
             }
@@ -731,7 +730,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
      */
     private void handleItemClick(WifiConnectInfo connectInfo) {
         if (connectInfo.isCurrent()) {
-            NetworkInfo.State state = WifiStateUtil.getState(connectInfo.networkState);
+            NetworkInfo.State state = WifiStateUtil.getState(connectInfo.detailedState);
             ZoomyWifiConstant.APCheckResult result = connectInfo.checkResult;
             if (state == NetworkInfo.State.CONNECTING) {
                 //nothing
@@ -753,7 +752,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                         if (connectInfo.isShareable()) {
                             // The dialog receives the manager's current point rather than this
                             // row's data.
-                            showConnectedDialog(wifiManager.getConnectAccessPoint());
+                            showConnectedDialog(wifiManager.getConnectedAccessPoint());
                         } else {
                             sendDiscoveryBroadcast();
                         }
@@ -771,8 +770,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
     private void confirmConnect(final WifiConnectInfo connectInfo) {
         // Connects straight away when no network is identified by SSID or BSSID, and asks for
-        // confirmation otherwise. Both calls require getConnectAccessPoint() to be non-null.
-        if (TextUtils.isEmpty(wifiManager.getConnectAccessPoint().getSsid()) && TextUtils.isEmpty(wifiManager.getConnectAccessPoint().getBssid())) {
+        // confirmation otherwise. Both calls require getConnectedAccessPoint() to be non-null.
+        if (TextUtils.isEmpty(wifiManager.getConnectedAccessPoint().getSsid()) && TextUtils.isEmpty(wifiManager.getConnectedAccessPoint().getBssid())) {
             connectWifi(connectInfo);
         } else {
             final DoubleCheckDialog dialog = new DoubleCheckDialog(getActivity());

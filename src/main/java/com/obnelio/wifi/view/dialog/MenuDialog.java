@@ -15,7 +15,6 @@ import com.swift.free.wifi.update.R;
 import com.umeng.analytics.MobclickAgent;
 import com.obnelio.wifi.model.WifiConnectInfo;
 import com.obnelio.wifi.view.dialog.MenuDialogFactory.MenuItem;
-import com.obnelio.wifilib.WifiManagerFactory;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
 import java.util.ArrayList;
@@ -140,7 +139,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
         public void onItemClick(AdapterView<?> adapView, View view, int position,
                                 long id) {
             MenuItem item = items.get(position);
-            ZoomyWifiManager zoomyWifiManager = WifiManagerFactory.getManager();
+            ZoomyWifiManager zoomyWifiManager = ZoomyWifiManager.getInstance(getContext());
             // Dispatches on MenuItem.id rather than position, because the row order differs
             // between network types.
             switch (item.id) {

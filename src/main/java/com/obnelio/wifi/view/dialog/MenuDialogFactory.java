@@ -5,7 +5,6 @@ import android.net.NetworkInfo;
 
 import com.swift.free.wifi.update.R;
 import com.obnelio.wifi.model.WifiConnectInfo;
-import com.obnelio.wifilib.WifiManagerFactory;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.util.WifiStateUtil;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
@@ -33,7 +32,7 @@ public class MenuDialogFactory {
         } else {
 
             ArrayList<MenuItem> items = new ArrayList<MenuItem>();
-            ZoomyWifiManager zoomyWifiManager = WifiManagerFactory.getManager();
+            ZoomyWifiManager zoomyWifiManager = ZoomyWifiManager.getInstance(context);
             // Any exception here is printed and swallowed. The dialog is still built with the
             // items added so far, possibly none.
             try {
@@ -45,7 +44,7 @@ public class MenuDialogFactory {
 
                     ZoomyWifiConstant.APCheckResult connectResult = info.checkResult;
                     // 加密网络、未在连接中且未处于已连接状态时才可以修改密码
-                    NetworkInfo.State connectState = WifiStateUtil.getState(info.state);
+                    NetworkInfo.State connectState = WifiStateUtil.getState(info.detailedState);
                     // isConnecting is keyed by ssid and bssid concatenated with no separator.
                     if (info.security != 0 && !(zoomyWifiManager.isConnecting(info.ssid + info.bssid)) &&
                             connectState != NetworkInfo.State.CONNECTED) {

@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.fragment.AutoConnectDialogFragment;
-import com.obnelio.wifilib.WifiManagerFactory;
+import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 import com.obnelio.wifilib.bean.AccessPoint;
 
 /**
@@ -135,7 +135,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
                     MobclickAgent.onEvent(getContext(), "connect_password_wifi_not_share");
                 }
                 String password = passwordInput.getText().toString().trim();
-                WifiManagerFactory.getManager().connect(accessPoint.getSsid(),accessPoint.getBssid(),accessPoint.getSecurity(),password);
+                ZoomyWifiManager.getInstance(getContext()).connect(accessPoint.getSsid(),accessPoint.getBssid(),accessPoint.getSecurity(),password);
                 // A null fragmentManager, as MenuDialog passes, means no follow-up dialog is
                 // shown.
                 if (fragmentManager != null) {
@@ -171,7 +171,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
 
     private void connectAndShare() {
         Logger.log("tryToConnectAp");
-        WifiManagerFactory.getManager().connectWithPassword(accessPoint.getSsid(), accessPoint.getBssid(), accessPoint.getSecurity(),getPassword());
+        ZoomyWifiManager.getInstance(getContext()).connectWithPassword(accessPoint.getSsid(), accessPoint.getBssid(), accessPoint.getSecurity(),getPassword());
         Prefs.put("Wifi_Share_Bssid", accessPoint.getBssid());
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.swift.free.wifi.update.R;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.Prefs;
-import com.obnelio.wifilib.WifiManagerFactory;
+import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 import com.obnelio.wifilib.bean.AccessPoint;
 
 /**
@@ -119,7 +119,7 @@ public class ShavePasswordDialog extends Dialog implements View.OnClickListener{
 
     private void connectAndShare() {
         Logger.log("tryToConnectAp");
-        WifiManagerFactory.getManager().connectWithPassword(accessPoint.getSsid(), accessPoint.getBssid(),accessPoint.getSecurity(),getPassword());
+        ZoomyWifiManager.getInstance(getContext()).connectWithPassword(accessPoint.getSsid(), accessPoint.getBssid(),accessPoint.getSecurity(),getPassword());
         Prefs.put("Wifi_Share_Bssid", accessPoint.getBssid());
     }
 
