@@ -68,6 +68,7 @@ public class ZoomyWifiManager {
     private static final int HTTP_TIMEOUT = 8000;
     private static final int NOTIFICATION_ID = 100;
     private static final String CHANNEL_ID = "free_wifi";
+    private static final String UNKNOWN_SSID = "<unknown ssid>";
 
     private static ZoomyWifiManager instance;
 
@@ -86,7 +87,7 @@ public class ZoomyWifiManager {
     /** The attempt in progress, null when none. */
     private ConnectAccessPoint target;
     private boolean scanning;
-    private boolean foreground;
+    private boolean foreground = true;
     private boolean notified;
     private boolean lookingUp;
 
@@ -435,6 +436,9 @@ public class ZoomyWifiManager {
     };
 
     public boolean disconnect() {
+        if (current.getState() == NetworkInfo.DetailedState.CONNECTED) {
+            current.state = NetworkInfo.DetailedState.DISCONNECTING;
+        }
         return wifiManager.disconnect();
     }
 
@@ -523,11 +527,14 @@ public class ZoomyWifiManager {
 
     private void onNetworkState(NetworkInfo.DetailedState detailedState) {
         WifiInfo info = wifiManager.getConnectionInfo();
-        String ssid = info == null ? null : WifiStateUtil.getDisplayName(info.getSSID());
+        String ssid = info == null || UNKNOWN_SSID.equals(info.getSSID()) ? null : WifiStateUtil.getDisplayName(info.getSSID());
         String bssid = info == null ? null : info.getBSSID();
         NetworkInfo.State state = WifiStateUtil.getState(detailedState);
+        if (target == null && ssid == null && state != NetworkInfo.State.DISCONNECTED) {
+            return;
+        }
         if (state == NetworkInfo.State.CONNECTING) {
-            if (target == null && ssid != null && !ssid.equals(current.getSsid())) {
+            if (target == null && !ssid.equals(current.getSsid())) {
                 current = pointFor(ssid, bssid);
                 current.connectTime = System.currentTimeMillis();
             }
