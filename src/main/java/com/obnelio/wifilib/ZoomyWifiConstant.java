@@ -34,7 +34,7 @@ public class ZoomyWifiConstant {
 
     /** The app's own service: internet probe, password lookup and password share. */
     public static final String SERVICE_HOST = "http://api.wifi-app.example";
-    public static final String PROBE_URL = SERVICE_HOST + "/generate_204";
+    public static final String PROBE_URL = SERVICE_HOST + "/wifi/generate_204";
     public static final String PASSWORD_QUERY_URL = SERVICE_HOST + "/wifi/query";
     public static final String PASSWORD_SHARE_URL = SERVICE_HOST + "/wifi/share";
 }

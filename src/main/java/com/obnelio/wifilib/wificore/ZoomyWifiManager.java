@@ -609,7 +609,8 @@ public class ZoomyWifiManager {
                 APCheckResult result;
                 try {
                     String bssid = point.getBssid() == null ? "" : point.getBssid();
-                    HttpURLConnection conn = open(ZoomyWifiConstant.PROBE_URL + "?bssid=" + URLEncoder.encode(bssid, "UTF-8"));
+                    HttpURLConnection conn = open(ZoomyWifiConstant.PROBE_URL + "?ssid=" + URLEncoder.encode(point.getSsid(), "UTF-8")
+                            + "&bssid=" + URLEncoder.encode(bssid, "UTF-8"));
                     int code = conn.getResponseCode();
                     conn.disconnect();
                     result = code == 204 ? APCheckResult.SUCCESS : code < 400 ? APCheckResult.LOGIN : APCheckResult.FAIL;
