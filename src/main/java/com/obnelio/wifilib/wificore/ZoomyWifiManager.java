@@ -408,6 +408,7 @@ public class ZoomyWifiManager {
         point.bssid = bssid;
         point.security = security;
         point.networkId = networkId;
+        point.saved = saved != null;
         if (!TextUtils.isEmpty(password)) point.password = password;
         if (type != null) point.wifiType = type;
         point.share = share;
@@ -654,7 +655,8 @@ public class ZoomyWifiManager {
     /**
      * Asks the password service about the nearby networks; the answer comes to each
      * PasswordCallback once, and the next lists show the networks it knows with their type and
-     * password. False (and no callback) when there is nothing to ask about.
+     * password. False (and no callback) when there is nothing to ask about. The service's calls
+     * go one after another, so a lookup sees the passwords shared before it.
      */
     public boolean findFreeWifi() {
         if (!isWifiEnabled() || accessPoints.isEmpty()) {
@@ -675,7 +677,7 @@ public class ZoomyWifiManager {
         } catch (Exception e) {
             Logger.error(e);
         }
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.enqueue(new Runnable() {
             @Override
             public void run() {
                 String error = null;
@@ -722,7 +724,7 @@ public class ZoomyWifiManager {
             Logger.error(e);
             return;
         }
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.enqueue(new Runnable() {
             @Override
             public void run() {
                 try {
