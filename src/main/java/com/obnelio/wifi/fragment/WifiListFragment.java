@@ -776,14 +776,14 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             connectWifi(connectInfo);
         } else {
             final DoubleCheckDialog dialog = new DoubleCheckDialog(getActivity());
-            dialog.setConfirmListener(new View.OnClickListener() {
+            dialog.setOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                     connectWifi(connectInfo);
                 }
             });
-            dialog.setCancelListener(new View.OnClickListener() {
+            dialog.setNoClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -882,7 +882,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showApDialog(final WifiConnectInfo connectInfo) {
-        MenuDialog dialog = MenuDialogFactory.create(getActivity(), connectInfo);
+        MenuDialog dialog = MenuDialogFactory.createMenuDialog(getActivity(), connectInfo);
         // The factory can return null, in which case no menu is shown.
         if (dialog != null) {
             dialog.show();
