@@ -89,7 +89,7 @@ public class SpeedTestActivity extends BaseActivity implements BoostResultListen
 
 
     @Override
-    public void onProgress(int msg) {
+    public void onFeatureSelected(int msg) {
 
     }
 

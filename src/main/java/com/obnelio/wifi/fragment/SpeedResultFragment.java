@@ -26,7 +26,7 @@ import com.obnelio.common.util.AppContext;
 import com.obnelio.common.util.DimenUtils;
 import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.base.BaseFragment;
-import com.obnelio.wifi.callback.FeatureListener;
+import com.obnelio.wifi.listener.FeatureListener;
 import com.obnelio.wifi.manager.AnimationEndListener;
 import com.obnelio.wifi.view.SpeedtestRatingView;
 import com.obnelio.wifilib.ZoomyWifiConstant;
@@ -258,10 +258,8 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
     //显示Ad.设置AdLayout在屏幕外的位置，并进行动画
     public void showAdLayout() {
         Logger.debug("csc", "playShowAnimation");
-        if (!adLoaded) {
-            Logger.debug("csc","isAdLoade"+adLoaded);
-            addRatingView();
-        }
+        // The rating view is already in adLayout from createResultView, unless an ad took its place.
+        Logger.debug("csc","isAdLoade"+adLoaded);
 
         Logger.debug("csc", "set visibility");
         adMainLayout.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.obnelio.common.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.base.BaseFragment;
 import com.obnelio.wifi.bean.TestSpeedResult;
-import com.obnelio.wifi.callback.SpeedTestCallback;
+import com.obnelio.wifi.listener.BoostResultListener;
 import com.obnelio.wifi.manager.SpeedListener;
 import com.obnelio.wifi.manager.SpeedTestManager;
 import com.obnelio.wifilib.ZoomyWifiConstant;
@@ -39,7 +39,7 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
     private TextView speedText;
     private TextView speedExtraText;
     private ObjectAnimator rotateAnimator;
-    private SpeedTestCallback callback;
+    private BoostResultListener callback;
     /**
      * Holds the last speed passed to movePointer, in KB/s, not an angle; it is converted with
      * speedToAngle when the next animation starts.
@@ -100,9 +100,9 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
     private View createView() {
 
         Logger.d("initView");
-        // The host activity must implement SpeedTestCallback, or this cast throws
+        // The host activity must implement BoostResultListener, or this cast throws
         // ClassCastException.
-        callback = (SpeedTestCallback) getActivity();
+        callback = (BoostResultListener) getActivity();
         speedTester = new SpeedTestManager(AppContext.getContext());
         View layout = View.inflate(getContext(), R.layout.layout_tools_test_fragment, null);
         pointer = (ImageView) layout.findViewById(R.id.iv_pointer);
@@ -123,13 +123,13 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
 
             // If the current access point did not pass its check, the test is stopped and the host
             // gets 0 KB/s with the flag set to true, which marks an interrupted result.
-            Logger.d("csc", ZoomyWifiManager.getInstance(AppContext.getContext()).getCurrentAp().getCheckResult());
+            Logger.d("csc", ZoomyWifiManager.getInstance(AppContext.getContext()).getConnectedAccessPoint().getCheckResult());
 
-            if (ZoomyWifiManager.getInstance(AppContext.getContext()).getCurrentAp().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
+            if (ZoomyWifiManager.getInstance(AppContext.getContext()).getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
                 speedTester.stop();
                 if (callback != null) {
                     Logger.d("csc", "test interrupt");
-                    callback.onSpeedResult(AppContext.getContext().getResources().getString(R.string.flow_ks), String.valueOf(0),true);
+                    callback.onResult(AppContext.getContext().getResources().getString(R.string.flow_ks), String.valueOf(0),true);
                 }
             }
 
@@ -210,7 +210,7 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
                     Logger.d("mission");
                     // false marks a completed test, unlike the interrupted report sent from
                     // createView.
-                    callback.onSpeedResult(mb, String.valueOf(speed),false);
+                    callback.onResult(mb, String.valueOf(speed),false);
                 }
             }
         });
