@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the speed-test file server (SpeedTestManager): GET /&lt;n&gt;KB|MB|GB.&lt;ext&gt; answers
+ * Stand-in for the speed-test file server (SpeedTestManager): GET /speedtest/&lt;n&gt;KB|MB|GB.&lt;ext&gt; answers
  * that many bytes, sent at the rate of data/speedtest.properties, so a test run shows a known speed.
  */
 public class SpeedTestRoute implements StubRoute {
@@ -21,12 +21,12 @@ public class SpeedTestRoute implements StubRoute {
 
     @Override
     public String host() {
-        return "speedtest.tele2.net";
+        return "api.wifi-app.example";
     }
 
     @Override
     public String path() {
-        return "/";
+        return "/speedtest/";
     }
 
     @Override

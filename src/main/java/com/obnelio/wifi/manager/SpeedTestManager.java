@@ -17,7 +17,7 @@ import java.net.URL;
  */
 public class SpeedTestManager {
 
-    private static final String SPEED_TEST_URL = "http://speedtest.tele2.net/10MB.zip";
+    private static final String SPEED_TEST_URL = "http://api.wifi-app.example/speedtest/10MB.bin";
     private static final long FIRST_REPORT = 1000;
     private static final long REPORT_INTERVAL = 500;
 

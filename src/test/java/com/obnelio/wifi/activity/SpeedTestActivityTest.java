@@ -1,0 +1,106 @@
+package com.obnelio.wifi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obnelio.stub.StubServer;
+import com.obnelio.wifi.fragment.SpeedResultFragment;
+import com.obnelio.wifilib.ZoomyWifiConstant;
+import com.obnelio.wifilib.wificore.ZoomyWifiManager;
+import com.swift.free.wifi.update.R;
+
+import hybrid.AdLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.useAsProxy();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.restoreProxy();
+        AdLoader.failLoads = false;
+    }
+
+    /** Connects the shadow Wi-Fi to "HomeNet" and runs the library's internet check to SUCCESS. */
+    static void connectAndCheck() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeNet");
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setNetworkId(1);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        ZoomyWifiManager wifi = ZoomyWifiManager.getInstance(app);
+        wifi.checkWifiHttpResult();
+        for (int i = 0; i < 100 && wifi.getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits in real time, running the main looper, until the container holds a fragment of that class. */
+    static Fragment awaitFragment(SpeedTestActivity activity, Class<?> type) throws Exception {
+        Fragment f = null;
+        for (int i = 0; i < 200 && !type.isInstance(f); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            f = activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet);
+        }
+        assertTrue(type.isInstance(f));
+        return f;
+    }
+
+    @Test
+    public void speedTestOnCheckedNetworkShowsThePacedSpeed() throws Exception {
+        connectAndCheck();
+        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+
+        // The stand-in sends 10 MiB at 5 MiB/s: 2 whole seconds.
+        Fragment result = awaitFragment(activity, SpeedResultFragment.class);
+        assertEquals("5.0", ((TextView) result.getView().findViewById(R.id.speed_text)).getText().toString());
+        assertEquals("MB/s", ((TextView) result.getView().findViewById(R.id.speed_extra_text)).getText().toString());
+    }
+
+    @Test
+    public void notConnectedShowsZeroAtOnce() throws Exception {
+        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet);
+        assertTrue(result instanceof SpeedResultFragment);
+        assertEquals("0", ((TextView) result.getView().findViewById(R.id.speed_text)).getText().toString());
+        assertEquals("KB/s", ((TextView) result.getView().findViewById(R.id.speed_extra_text)).getText().toString());
+    }
+
+    @Test
+    public void withoutAdTheResultShowsOneRatingView() throws Exception {
+        AdLoader.failLoads = true;
+        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+
+        ViewGroup adLayout = activity.findViewById(R.id.ad_layout);
+        assertTrue(activity.findViewById(R.id.ad_main_layout).isShown());
+        assertEquals(1, adLayout.getChildCount());
+    }
+}
