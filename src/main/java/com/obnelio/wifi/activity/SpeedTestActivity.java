@@ -1,5 +1,6 @@
 package com.obnelio.wifi.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -90,7 +91,7 @@ public class SpeedTestActivity extends BaseActivity implements BoostResultListen
 
     @Override
     public void onFeatureSelected(int msg) {
-
+        startActivity(new Intent(this, ToolGatherActivity.class).putExtra("toolsgather", msg));
     }
 
 

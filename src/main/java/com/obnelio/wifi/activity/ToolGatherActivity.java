@@ -65,7 +65,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
                 titleView.setText(getResources().getString(R.string.signal_optimizer));
                 // When the last run was on the same network within 10 minutes, the result screen
                 // is shown instead of the signal tool.
-                if(isStale(Prefs.getString("last_signal_time", ""), Prefs.getLong("last_signal_ssid", 0L))){
+                if(isStale(Prefs.getString("last_signal_ssid", ""), Prefs.getLong("last_signal_time", 0L))){
                     Logger.log("signal");
                     ft.replace(R.id.rl_securit, new SingalFragment());
                 }else{
@@ -120,7 +120,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onMissionComplete(String message, String title, boolean isDone) {
+    public void onResult(String message, String title, boolean isDone) {
         Logger.log("onMissionComlete");
         // Skipped while stopped, so a result that finishes in the background leaves the tool
         // fragment on screen.
@@ -129,8 +129,9 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
             FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
             ToolsResultFragment fragment=new ToolsResultFragment();
             Bundle bundle=new Bundle();
-            // Only the title is passed, under the "message" key. The message argument is not used,
-            // and no "type" is set.
+            // The title is passed under the "message" key, with the tool type; the message argument
+            // is not used.
+            bundle.putInt("type", toolType);
             bundle.putString("message", title);
             bundle.putBoolean("isDone", isDone);
             fragment.setArguments(bundle);
@@ -152,7 +153,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onToolTypeChanged(int toolType) {
+    public void onFeatureSelected(int toolType) {
         // Ignored while stopped. Otherwise the stored type is replaced and the host fragment is
         // rebuilt for it.
         if (this.isStarted) {

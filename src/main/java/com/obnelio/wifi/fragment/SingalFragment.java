@@ -18,7 +18,7 @@ import com.obnelio.common.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.base.BaseFragment;
-import com.obnelio.wifi.callback.BoostResultListener;
+import com.obnelio.wifi.listener.BoostResultListener;
 import com.obnelio.wifi.view.WaterAnimationView;
 import com.obnelio.wifi.view.WaterCupview;
 import com.obnelio.wifi.view.WaterCupController;

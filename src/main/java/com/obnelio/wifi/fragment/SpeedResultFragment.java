@@ -118,6 +118,10 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
         adMainLayout = (LinearLayout) view.findViewById(R.id.ad_main_layout);
 
         adLayout = (RelativeLayout) view.findViewById(R.id.ad_layout);
+        view.findViewById(R.id.other_signal_layout).setOnClickListener(this);
+        view.findViewById(R.id.other_security_layout).setOnClickListener(this);
+        view.findViewById(R.id.other_boost_layout).setOnClickListener(this);
+        view.findViewById(R.id.other_speed_layout).setOnClickListener(this);
         // The rating view is the default content of adLayout. If an ad arrives, appendAd clears
         // adLayout and puts the ad in its place.
         addRatingView();

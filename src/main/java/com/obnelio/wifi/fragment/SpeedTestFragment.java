@@ -18,7 +18,7 @@ import com.obnelio.common.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.base.BaseFragment;
 import com.obnelio.wifi.bean.TestSpeedResult;
-import com.obnelio.wifi.callback.BoostResultListener;
+import com.obnelio.wifi.listener.BoostResultListener;
 import com.obnelio.wifi.manager.SpeedListener;
 import com.obnelio.wifi.manager.SpeedTestManager;
 

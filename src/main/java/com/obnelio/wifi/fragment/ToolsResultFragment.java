@@ -25,8 +25,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.obnelio.common.util.AppContext;
 import com.obnelio.common.util.DimenUtils;
 import com.obnelio.wifi.base.BaseFragment;
-import com.obnelio.wifi.callback.FeatureListener;
-import com.obnelio.wifi.manager.SimpleAnimatorListener;
+import com.obnelio.wifi.listener.FeatureListener;
+import com.obnelio.wifi.manager.AnimationEndListener;
 import com.obnelio.wifi.view.RatingView;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
@@ -133,7 +133,7 @@ private View createView() {
         attachFb.setDuration(1000);
         // The result animation starts only after the one-second fade-in. By then the views have
         // been laid out, so getX() and getY() return real positions.
-        attachFb.addListener(new SimpleAnimatorListener() {
+        attachFb.addListener(new AnimationEndListener() {
 @Override
 public void onAnimationEnd(Animator animation) {
         runResultAnimation();

@@ -23,7 +23,7 @@ import com.obnelio.common.util.DimenUtils;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.base.BaseFragment;
-import com.obnelio.wifi.callback.BoostResultListener;
+import com.obnelio.wifi.listener.BoostResultListener;
 import com.obnelio.wifi.manager.AnimationEndListener;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
@@ -230,7 +230,7 @@ public class WifiBoostFragment extends BaseFragment {
                     ConnectAccessPoint accessPoint = ZoomyWifiManager.getInstance(getContext()).getConnectedAccessPoint();
                     Prefs.put("last_boost_ssid", System.currentTimeMillis());
                     Prefs.put("last_boost_time", accessPoint.getSsid());
-                    resultListener.onBoostResult("", "", false);
+                    resultListener.onResult("", "", false);
                 }
 
             }
