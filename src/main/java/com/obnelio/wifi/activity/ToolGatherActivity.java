@@ -54,7 +54,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
 
     private void showFragment() {
         FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
-        // Values outside 0 to 3 add no fragment and leave the title as the layout sets it. ft.a()
+        // Values outside 0 to 3 add no fragment and leave the title as the layout sets it. commit()
         // below still runs.
         switch (this.toolType) {
             case 0:

@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestActivityTest {
 
@@ -59,16 +62,13 @@ public class SpeedTestActivityTest {
         }
     }
 
-    /** Waits in real time, running the main looper, until the container holds a fragment of that class. */
-    static Fragment awaitFragment(SpeedTestActivity activity, Class<?> type) throws Exception {
-        Fragment f = null;
-        for (int i = 0; i < 200 && !type.isInstance(f); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            f = activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet);
+    /** Runs the main looper, in real and simulated time, until done holds (at most 10 s real). */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(type.isInstance(f));
-        return f;
+        assertTrue(done.call());
     }
 
     @Test
@@ -77,7 +77,8 @@ public class SpeedTestActivityTest {
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
 
         // The stand-in sends 10 MiB at 5 MiB/s: 2 whole seconds.
-        Fragment result = awaitFragment(activity, SpeedResultFragment.class);
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet) instanceof SpeedResultFragment);
+        Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet);
         assertEquals("5.0", ((TextView) result.getView().findViewById(R.id.speed_text)).getText().toString());
         assertEquals("MB/s", ((TextView) result.getView().findViewById(R.id.speed_extra_text)).getText().toString());
     }
@@ -97,7 +98,7 @@ public class SpeedTestActivityTest {
     public void withoutAdTheResultShowsOneRatingView() throws Exception {
         AdLoader.failLoads = true;
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         ViewGroup adLayout = activity.findViewById(R.id.ad_layout);
         assertTrue(activity.findViewById(R.id.ad_main_layout).isShown());
