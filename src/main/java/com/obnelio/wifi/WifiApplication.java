@@ -3,6 +3,8 @@ package com.obnelio.wifi;
 import android.app.Application;
 
 import com.obnelio.common.util.AppContext;
+import com.obnelio.common.util.Prefs;
+import com.obnelio.wifi.service.AppLockService;
 
 /**
  * The app: sets the shared context before anything else runs.
@@ -13,5 +15,8 @@ public class WifiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        if (Prefs.getBoolean("accessLock", false)) {
+            AppLockService.start(this);
+        }
     }
 }

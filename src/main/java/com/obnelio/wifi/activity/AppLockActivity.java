@@ -35,6 +35,7 @@ import com.obnelio.wifi.base.BaseActivity;
 import com.obnelio.wifi.bean.AppModel;
 import com.obnelio.wifi.manager.LockManager;
 import com.obnelio.wifi.manager.LockManager2;
+import com.obnelio.wifi.service.AppLockService;
 import com.obnelio.wifi.utils.AppUtils;
 import com.obnelio.wifi.view.LockView;
 import com.obnelio.wifi.view.NumberPadView;
@@ -184,7 +185,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
     private void initSearch(){
         searchAdapter = new AppListAdapter(this);
-        searchAdapter.setData(searchResults);
+        searchAdapter.setApps(searchResults);
         searchList.setAdapter(searchAdapter);
     }
 
@@ -258,6 +259,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 Prefs.putBoolean("accessLock", true);
+                AppLockService.start(this);
                 if (!Prefs.getBoolean("applocktag", true)) {
                     statusText.setVisibility(View.GONE);
                     iconView.setVisibility(View.VISIBLE);
@@ -271,6 +273,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
             }
         }else {
             Prefs.putBoolean("accessLock", true);
+            AppLockService.start(this);
             if (!Prefs.getBoolean("applocktag", true)) {
                 statusText.setVisibility(View.GONE);
                 iconView.setVisibility(View.VISIBLE);
@@ -340,7 +343,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
      */
     private void initAppList() {
         appAdapter = new AppListAdapter(this);
-        appAdapter.setData(allApps);
+        appAdapter.setApps(allApps);
         appList.setAdapter(appAdapter);
         appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -370,7 +373,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         searchEdit.addTextChangedListener(searchWatcher);
         searchList.setOnItemClickListener(searchItemListener);
         lockAdapter = new LockedAppListAdapter(this);
-        lockAdapter.setData(unlockedApps, lockedApps);
+        lockAdapter.setApps(unlockedApps, lockedApps);
         lockList.setAdapter(lockAdapter);
         lockList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -508,13 +511,13 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         pwdLayout = (RelativeLayout) parent.findViewById(R.id.rl_pwd);
         patternView = (LockView) parent.findViewById(R.id.hall_lock);
 
-        pwdLayout.addView(pwdHelper.getView());
+        pwdLayout.addView(pwdHelper.createView());
         lockPwdLayout.addView(parent);
 
         searchLayout.setVisibility(View.GONE);
         searchTitleLayout.setVisibility(View.GONE);
         rippleLayout.setVisibility(View.VISIBLE);
-        patternView.reset();
+        patternView.clearInput();
 
         lockLayout.setVisibility(View.GONE);
         // The switch icon starts as the pattern button because setup begins on the number pad.
@@ -578,7 +581,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void beginNumberPwdSetup() {
-        pwdHelper.setVerifyMode(false);
+        pwdHelper.setInputEnabled(false);
         LockManager.getInstance().setLockMode(1);
         typeIcon.setVisibility(View.VISIBLE);
 
@@ -589,7 +592,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         // The stored PIN is loaded before verify mode is switched on, so the first check compares
         // against it.
         pwdHelper.setPassword(nPwd);
-        pwdHelper.setVerifyMode(true);
+        pwdHelper.setInputEnabled(true);
     }
 
     private void showPatternVerify() {
@@ -686,7 +689,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
             pwdLayout.setVisibility(View.VISIBLE);
             patternView.setVisibility(View.GONE);
             typeText.setText(getResources().getString(R.string.numberpwd));
-            pwdHelper.setVerifyMode(false);
+            pwdHelper.setInputEnabled(false);
             pwdHelper.resetState();
             typeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pattern_btn_w));
         } else {
@@ -796,7 +799,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onPasswordMismatch(String first, String second) {
             // On a mismatch the pad returns to first entry, and the prompt asks for a new PIN.
-            pwdHelper.clearInput();
+            pwdHelper.clearPassword();
             pwdHelper.resetState();
             typeText.setText(getResources().getString(R.string.numberpwd));
         }
@@ -806,7 +809,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
             if (success)
                 showMainLayout();
             else
-                pwdHelper.clearInput();
+                pwdHelper.clearPassword();
         }
 
         @Override

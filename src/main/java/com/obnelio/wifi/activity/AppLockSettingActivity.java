@@ -96,7 +96,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         } else {
             activateIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close_btn));
         }
-        int lockMode = LockManager.getInstance().getLockType();
+        int lockMode = LockManager.getInstance().getLockMode();
         // Types 0 and 1 both mark PIN, and 2 marks pattern. Any other value leaves the icons as
         // they are.
         switch (lockMode) {
@@ -114,7 +114,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int lockMode = LockManager.getInstance().getLockType();
+        int lockMode = LockManager.getInstance().getLockMode();
         switch (v.getId()) {
             case R.id.ripp:
                 finish();
@@ -156,7 +156,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 
     private void setLockType(int lockType) {
         // This saves the type and redraws the ticks with the same mapping as refreshIcons.
-        LockManager.getInstance().setLockType(lockType);
+        LockManager.getInstance().setLockMode(lockType);
         switch (lockType) {
             case 0:
             case 1:
@@ -176,7 +176,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
      * happens after a match through disablePending.
      */
     private void showPwdInput() {
-        int lockType = LockManager.getInstance().getLockType();
+        int lockType = LockManager.getInstance().getLockMode();
         settingsPwdLayout.setVisibility(View.VISIBLE);
         lockSetLayout.setVisibility(View.GONE);
         typeIcon.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
             case 0:
             case 1:
                 tipText.setText(getResources().getString(R.string.inputpwd));
-                String pwd = LockManager.getInstance().getPassword();
+                String pwd = LockManager.getInstance().getNumberPassword();
                 // The stored PIN is handed to the pad so it can report onVerifyResult against it.
                 pwdView.setPassword(pwd);
                 pwdView.setInputEnabled(true);
@@ -195,7 +195,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                 pwdLayout.setVisibility(View.GONE);
                 lockView.setVisibility(View.VISIBLE);
                 tipText.setText(getResources().getString(R.string.pattern_exist));
-                String gesturePass = LockManager.getInstance().getPattern();
+                String gesturePass = LockManager.getInstance().getPatternPassword();
                 lockView.correctPassword = gesturePass;
                 // With verifyMode on, a drawn pattern is checked against correctPassword instead
                 // of being taken as a new one.
@@ -219,8 +219,8 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onPasswordSet(String password) {
-            LockManager.getInstance().setPassword(password);
-            LockManager.getInstance().setLockType(1);
+            LockManager.getInstance().setNumberPassword(password);
+            LockManager.getInstance().setLockMode(1);
             settingsPwdLayout.setVisibility(View.GONE);
             lockSetLayout.setVisibility(View.VISIBLE);
             setLockType(1);
@@ -280,12 +280,12 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onPatternConfirm(boolean equal, String pwd) {
+        public void onPatternConfirmed(boolean equal, String pwd) {
             // equal is true when the confirming drawing matched the first one. Only then is the
             // pattern stored as lock type 2.
             if (equal) {
-                LockManager.getInstance().setPattern(pwd);
-                LockManager.getInstance().setLockType(2);
+                LockManager.getInstance().setPatternPassword(pwd);
+                LockManager.getInstance().setLockMode(2);
                 settingsPwdLayout.setVisibility(View.GONE);
                 lockSetLayout.setVisibility(View.VISIBLE);
                 setLockType(2);
@@ -304,7 +304,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         @Override
         public void onPatternVerify(String pwd) {
             // A match here either finishes the pending disable or moves on to entering a new PIN.
-            if (pwd.equals(LockManager.getInstance().getPattern())) {
+            if (pwd.equals(LockManager.getInstance().getPatternPassword())) {
                 if (disablePending) {
                     disablePending = false;
                     settingsPwdLayout.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onPatternError(String pwd) {
+        public void onPatternInvalid(String pwd) {
             onPwdError();
         }
     }

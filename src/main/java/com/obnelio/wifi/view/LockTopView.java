@@ -105,7 +105,7 @@ public class LockTopView extends LinearLayout {
             });
             // The lock type is read once, here. A change of type after construction needs a new
             // view.
-            setLockType(LockManager.getInstance().getLockType());
+            setLockType(LockManager.getInstance().getLockMode());
             settingsButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -185,33 +185,33 @@ public class LockTopView extends LinearLayout {
         numberLine.setVisibility(VISIBLE);
         numberLayout.setVisibility(VISIBLE);
         numberPwd.setVisibility(VISIBLE);
-        numberPwd.inputEnabled = true;
+        numberPwd.verifyMode = true;
         // The expected password is handed to the PwdView, which does the comparison and reports it
-        // through onEntityEnter.
-        numberPwd.password = LockManager.getInstance().getNumberPassword();
+        // through onVerifyResult.
+        numberPwd.correctPassword = LockManager.getInstance().getNumberPassword();
         numberPwd.setListener(new PwdView.PwdListener() {
 
             @Override
-            public void onPressed() {
+            public void onInputStart() {
 
             }
 
             @Override
-            public void onReset(String pwd) {
+            public void onFirstInput(String pwd) {
 
             }
 
             @Override
-            public void onComplete(String pwd1, String pwd2) {
+            public void onPasswordMismatch(String pwd1, String pwd2) {
 
             }
 
             @Override
-            public void onTrekPattern(String pwd) {
+            public void onPasswordSet(String pwd) {
             }
 
             @Override
-            public void onEntityEnter(boolean match) {
+            public void onVerifyResult(boolean match) {
                 // A match unlocks. A mismatch only shakes the line and leaves input enabled, so
                 // the user can retry.
                 if (match) {
@@ -254,33 +254,33 @@ public class LockTopView extends LinearLayout {
         lockView.shrink();
         lockView.setVisibility(VISIBLE);
         Logger.debug("qgl", "把手势锁设置为 VISIBLE");
-        lockView.inputEnabled = true;
-        lockView.password = LockManager.getInstance().getGesturePassword();
+        lockView.verifyMode = true;
+        lockView.correctPassword = LockManager.getInstance().getPatternPassword();
         lockView.setListener(new LockView.LockListener() {
 
             @Override
-            public void onPressed() {
+            public void onPatternStart() {
 
             }
 
             @Override
-            public void onReset(String pwd) {
+            public void onFirstPattern(String pwd) {
 
             }
 
             @Override
-            public void onPatternMatched(String pwd) {
+            public void onPatternVerify(String pwd) {
                 // Only a full pattern match unlocks. The other gesture callbacks are ignored on
                 // purpose.
                 notifyUnlocked();
             }
 
             @Override
-            public void onTrekPattern(String pwd) {
+            public void onPatternInvalid(String pwd) {
             }
 
             @Override
-            public void onEntity(boolean match, String redirectPkg) {
+            public void onPatternConfirmed(boolean match, String redirectPkg) {
             }
         });
     }
@@ -291,7 +291,7 @@ public class LockTopView extends LinearLayout {
      */
     public void setPkgName(String pkgName) {
         this.pkgName = pkgName;
-        if (LockManager.getInstance().getLockType() == 2) {
+        if (LockManager.getInstance().getLockMode() == 2) {
             // The toolbar block and the lock icon block each catch NameNotFoundException on their
             // own. An unknown package leaves the old icon and name in place without skipping the
             // other block.

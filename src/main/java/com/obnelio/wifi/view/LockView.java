@@ -32,22 +32,22 @@ import java.util.List;
  */
 public class LockView extends View {
 
-	public interface LockViewListener {
+	public interface LockListener {
 
-		void onWrongPassword(String password);
+		void onPatternInvalid(String password);
 
-		void onPatternTooShort();
+		void onPatternStart();
 
-		void onFirstInput(String password);
+		void onFirstPattern(String password);
 
-		void onSecondInput(boolean matched, String secondpassword);
+		void onPatternConfirmed(boolean matched, String secondpassword);
 
-		void onVerified(String password);
+		void onPatternVerify(String password);
 
 	}
 
 	private Context context; 
-	private LockViewListener listener;
+	private LockListener listener;
 	/**
 	 * Read during ACTION_UP. When true, the gesture is compared with correctPassword and the
 	 * set-up flow is skipped.
@@ -197,7 +197,7 @@ public class LockView extends View {
 		layoutDots();
 	}
 
-	public void setListener(LockViewListener lockViewListener_) {
+	public void setListener(LockListener lockViewListener_) {
 		listener = lockViewListener_;
 	}
 
@@ -563,7 +563,7 @@ public class LockView extends View {
 			if(verifyMode){
 
 				if(correctPassword.compareTo(inputPassword)==0){
-					listener.onVerified(inputPassword);
+					listener.onPatternVerify(inputPassword);
 					System.out.println("qgl 验证密码正确");
 				}else if(correctPassword.compareTo(inputPassword)!=0){
 					hintText = "";
@@ -574,9 +574,9 @@ public class LockView extends View {
 					// A wrong pattern shorter than four dots, including an empty one, is reported
 					// as too short rather than as wrong.
 					if(inputPassword.toString().length()  <  4){
-						listener.onPatternTooShort();
+						listener.onPatternStart();
 					}else{
-						listener.onWrongPassword(inputPassword);
+						listener.onPatternInvalid(inputPassword);
 					}
 					System.out.println("qgl 验证密码错误");
 				}
@@ -596,7 +596,7 @@ public class LockView extends View {
 				showError();
 				invalidate();
 
-				listener.onPatternTooShort();
+				listener.onPatternStart();
 				handler.sendEmptyMessageDelayed(0, 1000);
 
                 Logger.log("qgl"," 请输入大于四位的密码 请重新输入");
@@ -609,7 +609,7 @@ public class LockView extends View {
 			}else if (("").compareTo(firstPassword) == 0) {
                 // An empty firstPassword means this is the first of the two set-up drawings.
                 Logger.log("qgl", " 第一次输入");
-				listener.onFirstInput(inputPassword);
+				listener.onFirstPattern(inputPassword);
 				firstPassword = inputPassword;
 				firstSaved = true;
 				hintText = "";
@@ -626,8 +626,8 @@ public class LockView extends View {
 					if (!firstSaved) {
 						firstPassword = "";
 					}
-					listener.onSecondInput(false, inputPassword);
-					listener.onWrongPassword(inputPassword);
+					listener.onPatternConfirmed(false, inputPassword);
+					listener.onPatternInvalid(inputPassword);
 					showError();
 					invalidate();
 					handler.sendEmptyMessageDelayed(0, 1000);
@@ -635,7 +635,7 @@ public class LockView extends View {
 				} else {
                     Logger.log("qgl", "  第二次输入正确");
 
-					listener.onSecondInput(true, inputPassword);
+					listener.onPatternConfirmed(true, inputPassword);
 				}
 			}
 			// Reached after an empty gesture, a stored first drawing or a matching second one.

@@ -78,11 +78,11 @@ public class NumberPadView {
     }
 
     public void setInputEnabled(boolean enabled){
-        pwdView.inputEnabled = enabled;
+        pwdView.verifyMode = enabled;
     }
 
     public void setPassword(String pwd){
-        pwdView.password = pwd;
+        pwdView.correctPassword = pwd;
     }
 
     public void setPwdListener(PwdView.PwdListener pwdListener){
@@ -112,6 +112,10 @@ public class NumberPadView {
         if(pwdView != null)
             pwdView.reset();
         numberView = null;
+    }
+
+    public void resetState(){
+        pwdView.clearAll();
     }
 
     public void clearPassword(){

@@ -31,22 +31,22 @@ public class PwdView extends LinearLayout {
     private ArrayList<ImageView> dotViews;
 
     private boolean backEnabled;
-    private PwdViewListener listener;
+    private PwdListener listener;
 
-    public interface PwdViewListener {
-        void onFirstEntry(String pwd);
+    public interface PwdListener {
+        void onFirstInput(String pwd);
 
-        void onMismatch(String pwd1, String pwd2);
+        void onPasswordMismatch(String pwd1, String pwd2);
 
-        void onPasswordsMatch(String pwd);
+        void onPasswordSet(String pwd);
 
-        void onBackRequested();
+        void onInputStart();
 
-        void onVerified(boolean result);
+        void onVerifyResult(boolean result);
     }
 
 
-    public void setListener(PwdViewListener listener) {
+    public void setListener(PwdListener listener) {
         this.listener = listener;
     }
 
@@ -98,7 +98,7 @@ public class PwdView extends LinearLayout {
                 // until the handler removes them.
                 if (firstEntry.length() == 4) {
 
-                    listener.onVerified(firstEntry.toString().equals(correctPassword));
+                    listener.onVerifyResult(firstEntry.toString().equals(correctPassword));
                     firstEntry.delete(0, firstEntry.length());
                     busy = true;
                     handler.sendEmptyMessageDelayed(0, 1000);
@@ -113,7 +113,7 @@ public class PwdView extends LinearLayout {
             // The first entry stays stored. After 500 ms the dots are cleared so that the second
             // entry starts on an empty row.
             if (firstEntry.length() == 4) {
-                listener.onFirstEntry(firstEntry.toString());
+                listener.onFirstInput(firstEntry.toString());
                 busy = true;
                 handler.sendEmptyMessageDelayed(0, 500);
             }
@@ -128,12 +128,12 @@ public class PwdView extends LinearLayout {
                 handler.sendEmptyMessageDelayed(0, 500);
 
                 if (firstEntry.toString().equals(secondEntry.toString())) {
-                    listener.onPasswordsMatch(firstEntry.toString());
+                    listener.onPasswordSet(firstEntry.toString());
 
                     clearEntries();
 
                 } else {
-                    listener.onMismatch(firstEntry.toString(), secondEntry.toString());
+                    listener.onPasswordMismatch(firstEntry.toString(), secondEntry.toString());
                     clearSecondEntry();
                 }
 
@@ -182,7 +182,7 @@ public class PwdView extends LinearLayout {
         removeAllViews();
 
         if (backEnabled) {
-            listener.onBackRequested();
+            listener.onInputStart();
         }
     }
 
