@@ -85,7 +85,7 @@ public class LockTopView extends LinearLayout {
             showErrorView();
             AdLoader.load(HybridAdPlacement.tools_ad, new AdLoadListener() {
                 @Override
-                public void onViewLoaded(AdView2 adAgent2) {
+                public void onAdLoaded(AdView2 adAgent2) {
                     Logger.info("applock", "onViewLoaded");
                     Logger.info("applock", adAgent2.getView() == null);
                     if (adAgent2.getView() != null) {
@@ -99,7 +99,7 @@ public class LockTopView extends LinearLayout {
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onAdFailed(int i) {
                 }
 
             });
