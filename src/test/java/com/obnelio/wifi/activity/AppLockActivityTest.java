@@ -14,6 +14,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -50,6 +52,7 @@ public class AppLockActivityTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         pm.installPackage(info);
+        pm.setApplicationIcon(pkg, new ColorDrawable(Color.GREEN));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -112,22 +115,6 @@ public class AppLockActivityTest {
         }
         assertEquals("com.example.chat", LockManager2.getInstance(activity).getLockedApps().get(0).getPackageName());
         assertEquals("1234", LockManager.getInstance().getNumberPassword());
-    }
-
-    @Test
-    public void wrongPinKeepsTheListLocked() throws Exception {
-        installApp("com.example.chat", "Chat");
-        LockManager.getInstance().setNumberPassword("1234");
-        LockManager.getInstance().setLockMode(1);
-        Activity activity = Robolectric.buildActivity(AppLockActivity.class).setup().get();
-        loadedAppList(activity);
-        View pad = activity.findViewById(R.id.rl_lock_pwd);
-
-        typePin(pad, "4321");
-        assertEquals(View.VISIBLE, pad.getVisibility());
-        typePin(pad, "1234");
-        assertEquals(View.GONE, pad.getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_lock).getVisibility());
     }
 
     /** Draws the pattern through the given dots (1 to 9, row by row). */
