@@ -1,5 +1,6 @@
 package com.obnelio.wifi.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -89,8 +90,8 @@ public class SpeedTestActivity extends BaseActivity implements BoostResultListen
 
 
     @Override
-    public void onProgress(int msg) {
-
+    public void onFeatureSelected(int msg) {
+        startActivity(new Intent(this, ToolGatherActivity.class).putExtra("toolsgather", msg));
     }
 
 

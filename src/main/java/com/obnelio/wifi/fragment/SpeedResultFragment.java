@@ -26,7 +26,7 @@ import com.obnelio.common.util.AppContext;
 import com.obnelio.common.util.DimenUtils;
 import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.base.BaseFragment;
-import com.obnelio.wifi.callback.FeatureListener;
+import com.obnelio.wifi.listener.FeatureListener;
 import com.obnelio.wifi.manager.AnimationEndListener;
 import com.obnelio.wifi.view.SpeedtestRatingView;
 import com.obnelio.wifilib.ZoomyWifiConstant;
@@ -118,6 +118,10 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
         adMainLayout = (LinearLayout) view.findViewById(R.id.ad_main_layout);
 
         adLayout = (RelativeLayout) view.findViewById(R.id.ad_layout);
+        view.findViewById(R.id.other_signal_layout).setOnClickListener(this);
+        view.findViewById(R.id.other_security_layout).setOnClickListener(this);
+        view.findViewById(R.id.other_boost_layout).setOnClickListener(this);
+        view.findViewById(R.id.other_speed_layout).setOnClickListener(this);
         // The rating view is the default content of adLayout. If an ad arrives, appendAd clears
         // adLayout and puts the ad in its place.
         addRatingView();
@@ -258,10 +262,8 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
     //显示Ad.设置AdLayout在屏幕外的位置，并进行动画
     public void showAdLayout() {
         Logger.debug("csc", "playShowAnimation");
-        if (!adLoaded) {
-            Logger.debug("csc","isAdLoade"+adLoaded);
-            addRatingView();
-        }
+        // The rating view is already in adLayout from createResultView, unless an ad took its place.
+        Logger.debug("csc","isAdLoade"+adLoaded);
 
         Logger.debug("csc", "set visibility");
         adMainLayout.setVisibility(View.VISIBLE);
