@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-
+        unregisterReceiver(discoveryReceiver);
     }
 
 
