@@ -520,7 +520,6 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 // The button is disabled only when the enable request is accepted, so a refused
                 // request leaves it tappable.
                 if (wifiManager.setWifiEnabled(true)) {
-                    MobclickAgent.onEvent(getContext(), "CLOSE_WIFI_SWITCH");
                     openWifiButton.setClickable(false);
                 }
                 MobclickAgent.onEvent(getContext(), "OPEN_WIFI_SWITCH");
