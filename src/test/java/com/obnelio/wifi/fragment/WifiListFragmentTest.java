@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnelio.common.util.Prefs;
 import com.obnelio.stub.StubServer;
 import com.obnelio.wifi.activity.MainActivity;
 import com.obnelio.wifi.activity.WebLoginActivity;
@@ -164,9 +165,11 @@ public class WifiListFragmentTest {
         ((EditText) dialog.findViewById(R.id.et_password)).setText("1234567");
         assertFalse(ok.isEnabled());
         ((EditText) dialog.findViewById(R.id.et_password)).setText("wrongpass");
+        dialog.findViewById(R.id.check_box).performClick();
         ok.performClick();
         idle();
         assertEquals("Neighbour", progressTitle());
+        assertEquals("aa:00:00:00:00:01", Prefs.getString("Wifi_Share_Bssid", null));
 
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
@@ -175,6 +178,8 @@ public class WifiListFragmentTest {
         assertTrue(again instanceof PasswordInputDialog && again != dialog && again.isShowing());
         DialogFragment progress = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("autoconnectdialog");
         assertEquals(View.VISIBLE, progress.getView().findViewById(R.id.fail_layout).getVisibility());
+        idleFor(1);
+        assertFalse(progress.isAdded());
     }
 
     @Test
@@ -182,7 +187,10 @@ public class WifiListFragmentTest {
         start();
         row("Home").performLongClick();
         assertEquals(Arrays.asList("Home", "Forget network", "Share password", "Connect", "Modify password"), menu());
-        ShadowDialog.getLatestDialog().dismiss();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvMenulist);
+        items.performItemClick(null, 0, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().isEmpty());
         row("Neighbour").performLongClick();
         assertEquals(Arrays.asList("Neighbour", "Share password", "Connect", "Modify password"), menu());
     }
