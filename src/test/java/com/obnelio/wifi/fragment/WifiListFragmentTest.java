@@ -22,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +97,9 @@ public class WifiListFragmentTest {
         start();
         waitFor(() -> Arrays.asList("CafeCorner", "Street", "Home", "Neighbour").equals(rowNames()));
         assertEquals("4WiFi hotspots \n found nearby", text(R.id.wifi_name));
+        assertEquals(View.VISIBLE, row("CafeCorner").findViewById(R.id.iv_zoomy_wifi).getVisibility());
+        assertEquals("100%", ((TextView) row("CafeCorner").findViewById(R.id.tv_wifi_sigal)).getText().toString());
+        assertEquals(View.GONE, row("Neighbour").findViewById(R.id.iv_zoomy_wifi).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog() instanceof DeviceAdminDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -206,7 +210,10 @@ public class WifiListFragmentTest {
         assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
         WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class, login).setup().get();
         assertEquals("WiFi login", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("http://www.apple.com/", shadowOf((android.webkit.WebView) page.findViewById(R.id.activity_web)).getLastLoadedUrl());
+        WebView web = (WebView) page.findViewById(R.id.activity_web);
+        assertEquals("http://www.apple.com/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.apple.com/");
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
@@ -238,6 +245,7 @@ public class WifiListFragmentTest {
         wifi.setConnectionInfo(info("Street", STREET));
         start();
         waitFor(() -> "Connected".equals(text(R.id.wifi_status_text)));
+        assertEquals(View.VISIBLE, row("Street").findViewById(R.id.iv_state).getVisibility());
         row("Street").performClick();
         idle();
         assertEquals(1, main.viewPager.getCurrentItem());
