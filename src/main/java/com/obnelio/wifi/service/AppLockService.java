@@ -38,7 +38,6 @@ public class AppLockService extends Service {
     private WindowManager windowManager;
     private LockTopView lockView;
     private String frontPkg;
-    private long lastQuery;
 
     public static void start(Context context) {
         ContextCompat.startForegroundService(context, new Intent(context, AppLockService.class));
@@ -48,7 +47,6 @@ public class AppLockService extends Service {
     public void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        lastQuery = System.currentTimeMillis() - 10000;
         if (Build.VERSION.SDK_INT >= 26) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("applock", getString(R.string.type_name), NotificationManager.IMPORTANCE_MIN));
@@ -104,9 +102,9 @@ public class AppLockService extends Service {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             return am.getRunningTasks(1).get(0).topActivity.getPackageName();
         }
+        // The last app moved to the front in the past 10 s; null (no change) when none moved.
         long now = System.currentTimeMillis();
-        UsageEvents events = ((UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE)).queryEvents(lastQuery, now);
-        lastQuery = now;
+        UsageEvents events = ((UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE)).queryEvents(now - 10000, now);
         String pkg = null;
         UsageEvents.Event event = new UsageEvents.Event();
         while (events.getNextEvent(event)) {

@@ -44,6 +44,8 @@ public class AppLockActivityTest {
 
     /** Installs a launchable app and grants this app usage access, as the lock screens need. */
     public static void installApp(String pkg, String label) {
+        // Each test has a new application: drop the locked-apps store opened for the last one.
+        ReflectionHelpers.setStaticField(LockManager2.class, "instance", null);
         Context context = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();

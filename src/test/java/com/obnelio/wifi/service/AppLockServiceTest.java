@@ -57,7 +57,7 @@ public class AppLockServiceTest {
 
     private void bringToFront(String pkg) {
         UsageStatsManager usm = service.getSystemService(UsageStatsManager.class);
-        shadowOf(usm).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usm).addEvent(pkg, System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
