@@ -7,7 +7,8 @@ import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.service.AppLockService;
 
 /**
- * The app: sets the shared context before anything else runs.
+ * The app: sets the shared context before anything else runs, then starts the app lock watcher
+ * when usage access was granted for it ("accessLock").
  */
 public class WifiApplication extends Application {
 

@@ -28,8 +28,6 @@ public class ZoomyWifiConstant {
     /** Reasons handed to the connect-failure callbacks. */
     public static final int FAIL_TIMEOUT = 1001;
     public static final int FAIL_PASSWORD = 1002;
-    public static final int FAIL_DISCONNECTED = 1003;
-    public static final int FAIL_REFUSED = 1004;
     public static final int ALREADY_CONNECTED = 1005;
 
     /** The app's own service: internet probe, password lookup and password share. */

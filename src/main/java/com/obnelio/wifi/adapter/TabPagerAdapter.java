@@ -38,6 +38,6 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles == null ? null : titles[position];
+        return titles[position];
     }
 }

@@ -61,8 +61,7 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
     private ObjectAnimator fadeAnimator;
     private String successMessage;
     /**
-     * Written by the ad load callbacks. showAdLayout reads it 100 ms after the move animation
-     * starts.
+     * Written by the ad load callbacks; showAdLayout only logs it.
      */
     private Boolean adLoaded=false;
     private Handler handler=new Handler();

@@ -60,9 +60,7 @@ public class TrafficStatsHelper {
     }
 
     public void addListener(TrafficListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeListener(TrafficListener listener) {

@@ -20,16 +20,8 @@ public class CirclePercentView extends View {
     private final RectF oval = new RectF();
     private volatile int progress;
 
-    public CirclePercentView(Context context) {
-        this(context, null);
-    }
-
     public CirclePercentView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CirclePercentView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -25,10 +25,6 @@ public class WaterCupview extends View {
     /** Horizontal shift of the waves, in wave lengths (0..1). */
     private float waveShift;
 
-    public WaterCupview(Context context) {
-        super(context);
-    }
-
     public WaterCupview(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

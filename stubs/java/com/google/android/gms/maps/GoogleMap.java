@@ -54,13 +54,10 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private boolean myLocationEnabled;
-    private boolean trafficEnabled;
     private Location myLocation;
     private OnMyLocationChangeListener myLocationListener;
     private OnCameraChangeListener cameraListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     public void clear() {
         markers.clear();
@@ -71,7 +68,6 @@ public class GoogleMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -91,11 +87,9 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     /** The last fix, while the my-location layer is on; null otherwise. */

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
@@ -13,8 +12,7 @@ import com.swift.free.wifi.update.R;
 import hybrid.AdView2;
 
 /**
- * Shows the name and the downloaded password of a network, with an ad below them when one is
- * given. OK and the close icon dismiss it.
+ * Shows the name and the downloaded password of a network. OK and the close icon dismiss it.
  */
 public class PasswordDialog extends Dialog {
 
@@ -31,9 +29,6 @@ public class PasswordDialog extends Dialog {
         };
         view.findViewById(R.id.btn_ok).setOnClickListener(dismiss);
         view.findViewById(R.id.iv_delete).setOnClickListener(dismiss);
-        if (adView != null) {
-            ((ViewGroup) view.findViewById(R.id.ad_layout)).addView(adView.getView());
-        }
         setContentView(view);
     }
 }
