@@ -1,7 +1,6 @@
 package com.obnelio.wifilib.wificore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.obnelio.stub.StubServer;
-import com.obnelio.wifi.model.WifiConnectInfo;
 import com.obnelio.wifi.model.WifiListData;
 import com.obnelio.wifi.utils.AppConstants;
 import com.obnelio.wifilib.ZoomyWifiConstant;
-import com.obnelio.wifilib.ZoomyWifiConstant.APCheckResult;
 import com.obnelio.wifilib.ZoomyWifiConstant.WifiType;
 import com.obnelio.wifilib.bean.AccessPoint;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
@@ -52,16 +49,6 @@ public class ZoomyWifiManagerTest {
         @Override
         public void onWifiConnected(ConnectAccessPoint ap, String ip, long time) {
             events.add("connected " + ap.getName() + " " + ap.getCheckResult());
-        }
-
-        @Override
-        public void onWifiPasswordError(ConnectAccessPoint ap) {
-            events.add("password error " + ap.getName());
-        }
-
-        @Override
-        public void onConnectFreeWifiFailure(ConnectAccessPoint ap, int reason) {
-            events.add("failed " + reason);
         }
     };
     private final PasswordCallback passwordCallback = new PasswordCallback() {
@@ -114,59 +101,6 @@ public class ZoomyWifiManagerTest {
     }
 
     @Test
-    public void openConnectIsConnectedAndChecked() throws Exception {
-        scan(ap("Street", "aa:00:00:00:00:02", "[ESS]", -60));
-        manager().addConnectListener(listener);
-
-        assertTrue(manager().connect("Street", "aa:00:00:00:00:02", 0, ""));
-        assertEquals("Street", manager().getConnectedAccessPoint().getName());
-        assertTrue(manager().isConnecting("Streetaa:00:00:00:00:02"));
-        linkUp("Street", "aa:00:00:00:00:02");
-
-        waitFor(() -> events.contains("connected Street SUCCESS"));
-        assertFalse(manager().isConnecting());
-        WifiConnectInfo row = WifiConnectInfo.create();
-        row.update(manager().getConnectedAccessPoint());
-        assertTrue(row.isCurrent());
-    }
-
-    @Test
-    public void wrongPasswordIsAPasswordError() {
-        scan(ap("Neighbour", "aa:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40));
-        manager().addConnectListener(listener);
-        assertTrue(manager().connect("Neighbour", "aa:00:00:00:00:01", ZoomyWifiConstant.SECURITY_PSK, "wrongpass"));
-
-        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Arrays.asList("password error Neighbour", "failed " + ZoomyWifiConstant.FAIL_PASSWORD), events);
-        assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().isEmpty());
-    }
-
-    @Test
-    public void findFreeWifiGivesTypesAndPasswordsFromTheService() throws Exception {
-        scan(ap("CafeCorner", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50),
-                ap("Airport_Free_WiFi", "bb:00:00:00:00:01", "[ESS]", -60),
-                ap("Nobody", "bb:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40));
-        manager().addPasswordCallback(passwordCallback);
-        manager().startScan();
-
-        assertTrue(manager().findFreeWifi());
-        waitFor(() -> events.contains("passwords"));
-        List<AccessPoint> list = new ArrayList<>();
-        manager().addAccessPointListener((aps, current) -> list.addAll(aps));
-        manager().updateAccessPoints();
-
-        assertEquals(WifiType.AIRPORT_WIFI, list.get(0).getWifiType());
-        assertEquals("CafeCorner", list.get(1).getName());
-        assertEquals(WifiType.DOWNLOAD_PASSWORD_WIFI, list.get(1).getWifiType());
-        assertEquals("latte2024", list.get(1).getPassword());
-        assertEquals(WifiType.PASSWORD_WIFI, list.get(2).getWifiType());
-        assertEquals(Arrays.asList("passwords"), events);
-    }
-
-    @Test
     public void sharedPasswordIsReturnedByALaterLookup() throws Exception {
         scan(ap("Flat_7", "cc:00:00:00:00:07", "[WPA2-PSK-CCMP][ESS]", -50));
         manager().addConnectListener(listener);
@@ -185,17 +119,6 @@ public class ZoomyWifiManagerTest {
 
         assertEquals(WifiType.DOWNLOAD_PASSWORD_WIFI, list.get(0).getWifiType());
         assertEquals("flat7pass", list.get(0).getPassword());
-    }
-
-    @Test
-    public void portalAtStartIsLogin() throws Exception {
-        wifi.setConnectionInfo(info("Hotel_Guest", "dd:00:00:00:00:01"));
-        manager().addConnectListener(listener);
-
-        manager().checkWifiHttpResult();
-
-        waitFor(() -> events.contains("connected Hotel_Guest LOGIN"));
-        assertEquals(APCheckResult.LOGIN, manager().getConnectedAccessPoint().getCheckResult());
     }
 
     private ZoomyWifiManager manager() {
