@@ -2,6 +2,7 @@ package com.obnelio.wifi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -147,12 +150,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchFromTheNotificationClearsIt() {
+    public void freeWifiFoundInTheBackgroundIsNotifiedAndTheTapClearsIt() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        ScanResult street = new ScanResult();
+        street.SSID = "Street";
+        street.BSSID = "aa:00:00:00:00:02";
+        street.capabilities = "[ESS]";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(street));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(100, new Notification());
-        Prefs.putLong("natificationTimes", 3L);
+        Notification notification = shadowOf(nm).getNotification(100);
+        assertNotNull(notification);
+        assertEquals(1L, Prefs.getLong("natificationTimes", 0L));
 
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("natificationTag", 1)).setup();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
         assertNull(shadowOf(nm).getNotification(100));
         assertEquals(0L, Prefs.getLong("natificationTimes", -1L));
     }
