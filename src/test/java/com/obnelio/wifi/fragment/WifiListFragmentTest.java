@@ -3,11 +3,14 @@ package com.obnelio.wifi.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +35,7 @@ import com.obnelio.stub.StubServer;
 import com.obnelio.wifi.activity.MainActivity;
 import com.obnelio.wifi.activity.WebLoginActivity;
 import com.obnelio.wifi.deviceadmin.DeviceAdminDialog;
+import com.obnelio.wifi.deviceadmin.WifiDeviceAdminReceiver;
 import com.obnelio.wifi.map.view.MapActivity;
 import com.obnelio.wifi.view.dialog.MenuDialog;
 import com.obnelio.wifi.view.dialog.PasswordInputDialog;
@@ -100,8 +104,17 @@ public class WifiListFragmentTest {
         assertEquals(View.VISIBLE, row("CafeCorner").findViewById(R.id.iv_zoomy_wifi).getVisibility());
         assertEquals("100%", ((TextView) row("CafeCorner").findViewById(R.id.tv_wifi_sigal)).getText().toString());
         assertEquals(View.GONE, row("Neighbour").findViewById(R.id.iv_zoomy_wifi).getVisibility());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DeviceAdminDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof DeviceAdminDialog && prompt.isShowing());
+
+        prompt.findViewById(R.id.btn_ok).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, add.getAction());
+        assertEquals(new ComponentName(app, WifiDeviceAdminReceiver.class),
+                add.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        assertFalse(prompt.isShowing());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertSame("held back for 30 minutes", prompt, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -155,6 +168,7 @@ public class WifiListFragmentTest {
         idleFor(1);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FloatingAdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("float_type", -1));
         assertEquals("Street", text(R.id.wifi_name));
     }
 
@@ -253,6 +267,19 @@ public class WifiListFragmentTest {
         row("Home").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordInputDialog);
+    }
+
+    @Test
+    public void confirmingANetworkTheSystemJoinedMeanwhileCountsAsConnected() throws Exception {
+        wifi.setConnectionInfo(info("Home", "aa:00:00:00:00:03"));
+        start();
+        waitFor(() -> "Connected".equals(text(R.id.wifi_status_text)));
+        row("Street").performClick();
+        linkUp("Street", STREET);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+        DialogFragment progress = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("autoconnectdialog");
+        assertTrue(progress.getView().findViewById(R.id.success_layout).isShown());
     }
 
     @Test
