@@ -23,8 +23,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.manager.LockManager;
 import com.obnelio.wifi.manager.LockManager2;
+import com.obnelio.wifi.service.AppLockService;
 import com.obnelio.wifi.view.LockView;
 import com.swift.free.wifi.update.R;
 
@@ -117,6 +119,16 @@ public class AppLockActivityTest {
         }
         assertEquals("com.example.chat", LockManager2.getInstance(activity).getLockedApps().get(0).getPackageName());
         assertEquals("1234", LockManager.getInstance().getNumberPassword());
+    }
+
+    @Test
+    public void startsTheLockWatcherOnceUsageAccessIsGranted() throws Exception {
+        installApp("com.example.chat", "Chat");
+        loadedAppList(Robolectric.buildActivity(AppLockActivity.class).setup().get());
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AppLockService.class.getName(), started.getComponent().getClassName());
+        assertTrue(Prefs.getBoolean("accessLock", false));
     }
 
     /** Draws the pattern through the given dots (1 to 9, row by row). */

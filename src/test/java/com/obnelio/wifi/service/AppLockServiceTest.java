@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -41,6 +42,7 @@ import java.util.List;
 public class AppLockServiceTest {
 
     private static final String CHAT = "com.example.chat";
+    private ServiceController<AppLockService> watcher;
     private AppLockService service;
 
     @Before
@@ -52,7 +54,8 @@ public class AppLockServiceTest {
     }
 
     private void startWatcher() {
-        service = Robolectric.buildService(AppLockService.class).create().startCommand(0, 1).get();
+        watcher = Robolectric.buildService(AppLockService.class).create().startCommand(0, 1);
+        service = watcher.get();
     }
 
     private void bringToFront(String pkg) {
@@ -96,14 +99,18 @@ public class AppLockServiceTest {
 
     @Test
     public void turningTheLockOffInSettingsStopsTheWatcher() {
+        startWatcher();
+        bringToFront(CHAT);
+        assertEquals(1, overlays().size());
+
         Activity settings = Robolectric.buildActivity(AppLockSettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_activate).performClick();
         typePin(settings.findViewById(R.id.rl_settings_pwd), "1234");
         assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_set_lock).getVisibility());
 
-        startWatcher();
-        bringToFront(CHAT);
-        assertTrue(overlays().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        watcher.destroy(); // what the system does with a service that stopped itself
+        assertTrue(overlays().isEmpty());
     }
 }
