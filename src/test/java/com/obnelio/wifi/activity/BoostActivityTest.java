@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.myteam.tracking.Tracker;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -89,6 +92,23 @@ public class BoostActivityTest {
         ViewGroup ad = activity.findViewById(R.id.ad_layout);
         assertEquals(1, ad.getChildCount());
         assertTrue(ad.getChildAt(0) instanceof RatingView);
+
+        ((RatingBar) ad.getChildAt(0).findViewById(R.id.ratingbar)).setRating(5f);
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.swift.free.wifi.update", market.getDataString());
+    }
+
+    @Test
+    public void pausingDuringTheResultFadeStillShowsOneRatingView() {
+        Prefs.putLong("boost_time", System.currentTimeMillis() - 5 * 60000);
+        AdLoader.failLoads = true;
+        // Paused before visible(): that call runs the frames and moves the clock past the 1 s fade.
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).create().start().resume();
+        controller.pause().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.ad_layout)).getChildCount());
     }
 
     private static Fragment stage(BoostActivity activity) {
