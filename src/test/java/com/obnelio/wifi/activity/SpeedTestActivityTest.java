@@ -1,6 +1,7 @@
 package com.obnelio.wifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.obnelio.stub.StubServer;
 import com.obnelio.wifi.fragment.SpeedResultFragment;
+import com.obnelio.wifi.view.SpeedtestRatingView;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 import com.swift.free.wifi.update.R;
@@ -76,7 +78,11 @@ public class SpeedTestActivityTest {
         connectAndCheck();
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
 
-        // The stand-in sends 10 MiB at 5 MiB/s: 2 whole seconds.
+        // The stand-in sends 10 MiB at 5 MiB/s: 2 whole seconds. The gauge shows the speed from 1 s on.
+        Fragment gauge = activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet);
+        TextView speed = gauge.getView().findViewById(R.id.speed_text);
+        await(() -> !"0".equals(speed.getText().toString()));
+        assertSame(gauge, activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet));
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet) instanceof SpeedResultFragment);
         Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet);
         assertEquals("5.0", ((TextView) result.getView().findViewById(R.id.speed_text)).getText().toString());
@@ -84,7 +90,8 @@ public class SpeedTestActivityTest {
     }
 
     @Test
-    public void notConnectedShowsZeroAtOnce() throws Exception {
+    public void notConnectedShowsZeroAtOnceWithOneRatingViewWhenNoAd() throws Exception {
+        AdLoader.failLoads = true;
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -92,16 +99,10 @@ public class SpeedTestActivityTest {
         assertTrue(result instanceof SpeedResultFragment);
         assertEquals("0", ((TextView) result.getView().findViewById(R.id.speed_text)).getText().toString());
         assertEquals("KB/s", ((TextView) result.getView().findViewById(R.id.speed_extra_text)).getText().toString());
-    }
-
-    @Test
-    public void withoutAdTheResultShowsOneRatingView() throws Exception {
-        AdLoader.failLoads = true;
-        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
         ViewGroup adLayout = activity.findViewById(R.id.ad_layout);
         assertTrue(activity.findViewById(R.id.ad_main_layout).isShown());
         assertEquals(1, adLayout.getChildCount());
+        assertTrue(adLayout.getChildAt(0) instanceof SpeedtestRatingView);
     }
 }
