@@ -1,5 +1,6 @@
 package com.obnelio.wifi.activity;
 
+import static com.obnelio.wifi.SystemWifi.ap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -152,11 +152,8 @@ public class MainActivityTest {
     @Test
     public void freeWifiFoundInTheBackgroundIsNotifiedAndTheTapClearsIt() {
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
-        ScanResult street = new ScanResult();
-        street.SSID = "Street";
-        street.BSSID = "aa:00:00:00:00:02";
-        street.capabilities = "[ESS]";
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(street));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(
+                Collections.singletonList(ap("Street", "aa:00:00:00:00:02", "[ESS]", 0)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

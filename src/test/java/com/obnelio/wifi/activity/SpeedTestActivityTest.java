@@ -1,12 +1,13 @@
 package com.obnelio.wifi.activity;
 
+import static com.obnelio.wifi.SystemWifi.info;
+import static com.obnelio.wifi.SystemWifi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -50,18 +50,11 @@ public class SpeedTestActivityTest {
 
     /** Connects the shadow Wi-Fi to "HomeNet" and runs the library's internet check to SUCCESS. */
     static void connectAndCheck() throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HomeNet");
-        shadowOf(info).setBSSID("02:00:00:00:00:01");
-        shadowOf(info).setNetworkId(1);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        ZoomyWifiManager wifi = ZoomyWifiManager.getInstance(app);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info("HomeNet", "02:00:00:00:00:01"));
+        final ZoomyWifiManager wifi = ZoomyWifiManager.getInstance(app);
         wifi.checkWifiHttpResult();
-        for (int i = 0; i < 100 && wifi.getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> wifi.getConnectedAccessPoint().getCheckResult() == ZoomyWifiConstant.APCheckResult.SUCCESS);
     }
 
     /** Runs the main looper, in real and simulated time, until done holds (at most 10 s real). */

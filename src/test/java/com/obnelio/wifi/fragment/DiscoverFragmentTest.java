@@ -1,5 +1,8 @@
 package com.obnelio.wifi.fragment;
 
+import static com.obnelio.wifi.SystemWifi.info;
+import static com.obnelio.wifi.SystemWifi.networkState;
+import static com.obnelio.wifi.SystemWifi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
@@ -67,23 +68,14 @@ public class DiscoverFragmentTest {
 
     /** The system's broadcasts for "HomeNet", joined with the service's password when given. */
     private void connect(String downloadedPassword) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HomeNet");
-        shadowOf(info).setBSSID("02:00:00:00:00:01");
-        shadowOf(info).setNetworkId(1);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info("HomeNet", "02:00:00:00:00:01"));
         if (downloadedPassword != null) {
             ZoomyWifiManager.getInstance(app).connectWithDownloadedPassword("HomeNet", "02:00:00:00:00:01",
                     ZoomyWifiConstant.SECURITY_PSK, downloadedPassword);
         }
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        NetworkInfo connected = networkState(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
-        for (int i = 0; i < 200 && !"127.0.0.1".equals(text(R.id.tv_ip_time)); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> "127.0.0.1".equals(text(R.id.tv_ip_time)));
     }
 
     @Test
@@ -131,10 +123,7 @@ public class DiscoverFragmentTest {
     public void viewPasswordShowsTheDownloadedPassword() throws Exception {
         connect("latte2024");
         View viewPassword = main.findViewById(R.id.rl_view_pass);
-        for (int i = 0; i < 200 && !viewPassword.isShown(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(viewPassword::isShown);
         viewPassword.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 

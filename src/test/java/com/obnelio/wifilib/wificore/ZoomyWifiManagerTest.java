@@ -1,19 +1,19 @@
 package com.obnelio.wifilib.wificore;
 
+import static com.obnelio.wifi.SystemWifi.ap;
+import static com.obnelio.wifi.SystemWifi.info;
+import static com.obnelio.wifi.SystemWifi.networkState;
+import static com.obnelio.wifi.SystemWifi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.obnelio.stub.StubServer;
 import com.obnelio.wifi.model.WifiListData;
@@ -31,14 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoomyWifiManagerTest {
@@ -125,25 +123,8 @@ public class ZoomyWifiManagerTest {
         return ZoomyWifiManager.getInstance(app);
     }
 
-    private static ScanResult ap(String ssid, String bssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = level;
-        return result;
-    }
-
     private void scan(ScanResult... results) {
         wifi.setScanResults(Arrays.asList(results));
-    }
-
-    private static WifiInfo info(String ssid, String bssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setNetworkId(1);
-        return info;
     }
 
     /** What the system sends when the device joins the network. */
@@ -155,20 +136,5 @@ public class ZoomyWifiManagerTest {
     private void linkDown() {
         wifi.setConnectionInfo(ShadowWifiInfo.newInstance());
         networkState(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
-    }
-
-    private void networkState(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
