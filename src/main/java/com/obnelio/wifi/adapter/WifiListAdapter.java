@@ -195,11 +195,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         case OPEN:
                             headerText = context.getResources().getString(R.string.zoomy_wifi_title);
                             break;
-                        // The title depends only on apType. Any PASSWORD item that heads a group
-                        // gets this title, even though getHeaderId puts password APs with a known
-                        // password in group 1.
+                        // A password AP with a known password heads group 1 (getHeaderId), so it
+                        // takes that group's title.
                         case PASSWORD:
-                            headerText = context.getResources().getString(R.string.password_wifi_title);
+                            headerText = context.getResources().getString(getHeaderId(position) == 1
+                                    ? R.string.zoomy_wifi_title : R.string.password_wifi_title);
                             break;
                     }
                     break;
@@ -218,8 +218,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Binds name, type badge and signal. The state icon and the capped percentage apply only to
-     * the current network.
+     * Binds name, type badge and signal. The state icon applies only to the current network.
      */
     public void bindApViewHolder(ApViewHolder authHolder, int position) {
         WifiConnectInfo wci = getItem(position);
@@ -253,8 +252,6 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int level = WifiStateUtil.getSignalLevel(signalStrength);
             int realLevel = WifiStateUtil.getSignalPercent(signalStrength);
 
-            // The percentage is capped at 100 on the connected row only; other rows show
-            // getSignalPercent's value as is.
             if (realLevel > 100) realLevel = 100;
             authHolder.signalText.setText(realLevel + "%");
 

@@ -269,9 +269,9 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             if (nearbyApCount == 0) {
                 wifiNameText.setText("No WiFi Nearby");
             } else {
-                // For example, 5 gives "5WiFi hotspots", a line break, then "found nearby".
+                // For example, 5 gives "5 WiFi hotspots", a line break, then "found nearby".
                 // maxLines 2 lets both lines show.
-                wifiNameText.setText(nearbyApCount + "WiFi hotspots \n found nearby");
+                wifiNameText.setText(nearbyApCount + " WiFi hotspots\nfound nearby");
             }
             wifiNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // Passing null makes handleHeaderClick re-read the manager's current access point at
@@ -660,10 +660,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 dataManager.setAccessPoints(accessPoints, connectAccessPoint);
                 wifiListAdapter.notifyDataSetChanged();
                 setWifiListView(true);
-                updateHeaderView(connectAccessPoint, false);
-                // This is assigned after updateHeaderView, so the header text built above uses the
-                // previous update's count, which is 0 on the first update.
                 nearbyApCount = accessPoints.size();
+                updateHeaderView(connectAccessPoint, false);
                 if (!passwordChecked) {
                     findFreeWifi();
                 }

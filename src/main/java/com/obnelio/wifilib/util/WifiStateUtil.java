@@ -50,9 +50,9 @@ public class WifiStateUtil {
         return Math.max(0, Math.min(LEVELS - 1, level));
     }
 
-    /** Signal in percent, 2 * (rssi + 100), never below 0; above 100 for very strong signals. */
+    /** Signal in percent, 2 * (rssi + 100), kept within 0..100. */
     public static int getSignalPercent(int rssi) {
-        return Math.max(0, 2 * (rssi + 100));
+        return Math.max(0, Math.min(100, 2 * (rssi + 100)));
     }
 
     /** The SSID without the quotes the system puts around it. */

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.stub.StubServer;
 import com.obnelio.wifi.activity.MainActivity;
+import com.obnelio.wifi.adapter.WifiListAdapter;
 import com.obnelio.wifi.activity.WebLoginActivity;
 import com.obnelio.wifi.deviceadmin.DeviceAdminDialog;
 import com.obnelio.wifi.deviceadmin.WifiDeviceAdminReceiver;
@@ -99,10 +100,16 @@ public class WifiListFragmentTest {
     public void startShowsTheListGroupedAndTheDeviceAdminPrompt() throws Exception {
         start();
         waitFor(() -> Arrays.asList("CafeCorner", "Street", "Home", "Neighbour").equals(rowNames()));
-        assertEquals("4WiFi hotspots \n found nearby", text(R.id.wifi_name));
+        assertEquals("4 WiFi hotspots\nfound nearby", text(R.id.wifi_name));
         assertEquals(View.VISIBLE, row("CafeCorner").findViewById(R.id.iv_zoomy_wifi).getVisibility());
-        assertEquals("100%", ((TextView) row("CafeCorner").findViewById(R.id.tv_wifi_sigal)).getText().toString());
+        assertTrue("badged row keeps its name", row("Street").findViewById(R.id.tv_wifi_name).getWidth() > 0);
+        assertEquals("100%", ((TextView) row("Neighbour").findViewById(R.id.tv_wifi_sigal)).getText().toString());
         assertEquals(View.GONE, row("Neighbour").findViewById(R.id.iv_zoomy_wifi).getVisibility());
+        assertEquals(Arrays.asList("Free WiFi", "Password WiFi"), Arrays.asList(headerTitle(0), headerTitle(3)));
+        wifi.setScanResults(Arrays.asList(ap("Street", STREET, "[ESS]", -60), ap("Home", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -70)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        waitFor(() -> rowNames().size() == 2);
+        assertEquals("2 WiFi hotspots\nfound nearby", text(R.id.wifi_name));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof DeviceAdminDialog && prompt.isShowing());
 
@@ -327,6 +334,14 @@ public class WifiListFragmentTest {
             if (text != null && name.equals(text.getText().toString())) return list.getChildAt(i);
         }
         throw new AssertionError(name + " not in " + rowNames());
+    }
+
+    private String headerTitle(int position) {
+        RecyclerView list = list();
+        WifiListAdapter adapter = (WifiListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder header = adapter.onCreateHeaderViewHolder(list);
+        adapter.onBindHeaderViewHolder(header, position);
+        return ((TextView) header.itemView.findViewById(R.id.title)).getText().toString();
     }
 
     private List<String> menu() {
