@@ -306,6 +306,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         noWifiIcon.setVisibility(View.VISIBLE);
                     }
                 } else if (NetworkInfo.State.DISCONNECTED == networkInfo.getState()) {
+                    viewPassLayout.setVisibility(View.GONE);
                     wifiTypeLayout.setVisibility(View.GONE);
                     noWifiLayout.setVisibility(View.VISIBLE);
                     wifiOkLayout.setVisibility(View.GONE);

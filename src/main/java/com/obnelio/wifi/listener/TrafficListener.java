@@ -6,7 +6,7 @@ package com.obnelio.wifi.listener;
 public interface TrafficListener {
 
     /**
-     * @param time    time since the helper first started, as HH:MM:SS
+     * @param time    time since the current Wi-Fi connection began, as HH:MM:SS
      * @param traffic bytes sent and received since then, formatted (e.g. "1.2 MB")
      */
     void showTimeAndTraffic(String time, String traffic);

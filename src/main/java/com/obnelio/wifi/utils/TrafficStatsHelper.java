@@ -1,6 +1,7 @@
 package com.obnelio.wifi.utils;
 
 import android.content.Context;
+import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,8 @@ import android.os.SystemClock;
 import android.text.format.Formatter;
 
 import com.obnelio.wifi.listener.TrafficListener;
+import com.obnelio.wifilib.bean.ConnectAccessPoint;
+import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +18,9 @@ import java.util.Locale;
 
 /**
  * Reads the device's TrafficStats once a second while started and tells its listeners the speed,
- * the time since the first start and the traffic since then.
+ * and the time and traffic since the current Wi-Fi connection began (ZoomyWifiManager's connected
+ * point and its connectTime; zero while there is none). Traffic counts from the last reading
+ * before the helper saw the connection.
  */
 public class TrafficStatsHelper {
 
@@ -27,7 +32,8 @@ public class TrafficStatsHelper {
 
     private final List<TrafficListener> listeners = new ArrayList<>();
 
-    private long startTime = -1;
+    /** connectTime of the connection being measured, 0 for none. */
+    private long connectTime;
 
     private long startBytes;
 
@@ -43,10 +49,16 @@ public class TrafficStatsHelper {
             long now = SystemClock.elapsedRealtime();
             long bytes = totalBytes();
             double speed = now > lastTime ? (bytes - lastBytes) * 1000.0 / (now - lastTime) : 0;
+            ConnectAccessPoint point = ZoomyWifiManager.getInstance(context).getConnectedAccessPoint();
+            long since = point.getState() == NetworkInfo.DetailedState.CONNECTED ? point.connectTime : 0;
+            if (since != connectTime) {
+                connectTime = since;
+                startBytes = lastBytes;
+            }
             lastBytes = bytes;
             lastTime = now;
-            String time = formatDuration(now - startTime);
-            String traffic = Formatter.formatFileSize(context, Math.max(0, bytes - startBytes));
+            String time = formatDuration(since > 0 ? System.currentTimeMillis() - since : 0);
+            String traffic = Formatter.formatFileSize(context, since > 0 ? Math.max(0, bytes - startBytes) : 0);
             for (TrafficListener listener : new ArrayList<>(listeners)) {
                 listener.onTrafficChanged(Math.max(0, speed));
                 listener.showTimeAndTraffic(time, traffic);
@@ -74,10 +86,6 @@ public class TrafficStatsHelper {
         running = true;
         lastTime = SystemClock.elapsedRealtime();
         lastBytes = totalBytes();
-        if (startTime < 0) {
-            startTime = lastTime;
-            startBytes = lastBytes;
-        }
         handler.postDelayed(tick, INTERVAL);
     }
 

@@ -113,6 +113,7 @@ public class ZoomyWifiManager {
         if (info != null && info.getNetworkId() != -1) {
             current = pointFor(WifiStateUtil.getDisplayName(info.getSSID()), info.getBSSID());
             current.state = NetworkInfo.DetailedState.CONNECTED;
+            current.connectTime = System.currentTimeMillis();
             fillLink(current, info);
         }
     }

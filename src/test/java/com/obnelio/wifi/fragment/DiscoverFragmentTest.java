@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.time.Duration;
@@ -78,16 +77,33 @@ public class DiscoverFragmentTest {
         waitFor(() -> "127.0.0.1".equals(text(R.id.tv_ip_time)));
     }
 
+    /** The system's broadcasts when the Wi-Fi link goes. */
+    private void drop() {
+        NetworkInfo gone = networkState(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, gone));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void showsThroughputDurationAndTrafficFromTrafficStats() {
+    public void showsThroughputAndTheDurationAndTrafficOfTheCurrentConnection() throws Exception {
         ShadowTrafficStats.setTotalRxBytes(400000);
         ShadowTrafficStats.setTotalTxBytes(112000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
         assertEquals("500.0", text(R.id.tv_wifi_time));
         assertEquals("KB/s", text(R.id.tv_wifi_ms));
-        assertTrue(text(R.id.tv_duration_time).matches("00:00:(0[1-9]|[1-5][0-9])"));
+        assertEquals("00:00:00", text(R.id.tv_duration_time));
+
+        connect(null);
+        ShadowTrafficStats.setTotalRxBytes(912000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(R.id.tv_duration_time), text(R.id.tv_duration_time).matches("00:00:0[0-9]"));
         assertEquals("512 kB", text(R.id.tv_trafic_time));
+
+        drop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        connect(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(R.id.tv_duration_time), text(R.id.tv_duration_time).matches("00:00:0[0-9]"));
     }
 
     @Test
@@ -99,10 +115,7 @@ public class DiscoverFragmentTest {
         assertFalse(main.findViewById(R.id.rl_no_wifi).isShown());
         assertFalse(main.findViewById(R.id.rl_view_pass).isShown());
 
-        NetworkInfo gone = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, gone));
-        shadowOf(Looper.getMainLooper()).idle();
+        drop();
         assertTrue(main.findViewById(R.id.rl_no_wifi).isShown());
         assertTrue(main.findViewById(R.id.iv_wifi_no).isShown());
         assertFalse(main.findViewById(R.id.rl_wifi_ok).isShown());
@@ -133,5 +146,7 @@ public class DiscoverFragmentTest {
         assertEquals("latte2024", ((TextView) dialog.findViewById(R.id.tv_wifi_password)).getText().toString());
         dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
+        drop();
+        assertFalse(viewPassword.isShown());
     }
 }
