@@ -146,11 +146,11 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
 
     //得到的速度数据
     public void showSpeedResult(final TestSpeedResult result) {
-        // Elapsed time in whole seconds. Callers must report at least 1000 ms elapsed, because
-        // this value is the divisor on the next line. Example: 6,291,456 bytes after 4,000 ms
-        // gives 4 s, 1536 KB/s, 1.5 MB/s.
-        final long currentTime = (result.curTime - result.startTime) / 1000;
-        final long speedKb = result.downloadedSize / currentTime / 1024; //speed in ks
+        // Elapsed time in milliseconds. Callers must report some time elapsed, because this
+        // value is the divisor on the next line. Example: 6,291,456 bytes after 4,000 ms gives
+        // 1536 KB/s, 1.5 MB/s.
+        final long currentTime = result.curTime - result.startTime;
+        final long speedKb = result.downloadedSize * 1000 / currentTime / 1024; //speed in ks
 
         double speedMb = 0;
         // Locale.US makes the decimal separator '.', which Double.parseDouble needs. The format
@@ -214,8 +214,8 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
      * Same computation and display as showSpeedResult, but nothing is reported to the host.
      */
     public void showSpeedProgress(final TestSpeedResult result) {
-        final long currentTime = (result.curTime - result.startTime) / 1000;
-        final long speedKb = result.downloadedSize / currentTime / 1024; //speed in ks
+        final long currentTime = result.curTime - result.startTime;
+        final long speedKb = result.downloadedSize * 1000 / currentTime / 1024; //speed in ks
 
         double speedMb = 0;
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);

@@ -166,11 +166,11 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
 
     public void showSuccess(final TestSpeedResult data) {
 
-        // Speed in KB/s. Elapsed time is cut to whole seconds first, so 5,242,880 bytes over 4,500
-        // ms gives 5,242,880 / 4 / 1024 = 1280.
+        // Speed in KB/s from the elapsed milliseconds, so 5,242,880 bytes over 4,500 ms gives
+        // 5,242,880 * 1000 / 4,500 / 1024 = 1137.
         final long currentSpeed = (
-                data.downloadedSize /
-                        ((data.curTime - data.startTime) / 1000) / 1024);
+                data.downloadedSize * 1000 /
+                        (data.curTime - data.startTime) / 1024);
 
         // Locale.US keeps the decimal separator a '.', which Double.parseDouble needs; a
         // comma-decimal locale would make the parse throw NumberFormatException.
@@ -241,8 +241,8 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
     public void showProgress(final TestSpeedResult data) {
 
         final long currentSpeed = (
-                data.downloadedSize /
-                        ((data.curTime - data.startTime) / 1000) / 1024);
+                data.downloadedSize * 1000 /
+                        (data.curTime - data.startTime) / 1024);
 
 
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);

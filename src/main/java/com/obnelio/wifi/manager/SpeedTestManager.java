@@ -13,7 +13,8 @@ import java.net.URL;
 /**
  * Measures the download speed: downloads SPEED_TEST_URL on a worker thread, reports the bytes
  * received so far about twice a second through onProgress and once at the end through onSuccess.
- * No report comes before one second has passed, as the listeners divide by whole seconds.
+ * No report comes before one second has passed, so the elapsed time the listeners divide by is
+ * never zero.
  */
 public class SpeedTestManager {
 
