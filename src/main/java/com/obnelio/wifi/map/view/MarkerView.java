@@ -39,9 +39,7 @@ public class MarkerView extends RelativeLayout {
         super(context);
         this.clusterItem = clusterItem;
         this.position = position;
-        // Inflated with a null root, so the layout root's own layout_ attributes are not applied;
-        // the inflated tree becomes this view's only child.
-        addView(LayoutInflater.from(context).inflate(R.layout.map_dialog_single, null));
+        addView(LayoutInflater.from(context).inflate(R.layout.map_dialog_single, this, false));
         // Runs before bindData, which reads the view fields it sets.
         bindViews();
         bindData();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -111,6 +112,10 @@ public class MapActivityTest {
         assertTrue(await(() -> !dialog.findViewById(R.id.progressBar).isShown()));
         assertEquals("Lindenplatz 3, 10178 Berlin", ((TextView) dialog.findViewById(R.id.tv_addr)).getText().toString());
         assertEquals("88m", ((TextView) dialog.findViewById(R.id.wifi_route_button)).getText().toString());
+        TextView name = (TextView) dialog.findViewById(R.id.tv_wifi_name);
+        View card = (View) name.getParent().getParent();
+        assertEquals(Math.round(300 * card.getResources().getDisplayMetrics().density), card.getWidth());
+        assertEquals(1, name.getLineCount());
     }
 
     @Test
