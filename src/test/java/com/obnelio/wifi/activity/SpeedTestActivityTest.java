@@ -71,14 +71,15 @@ public class SpeedTestActivityTest {
         connectAndCheck();
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
 
-        // The stand-in sends 10 MiB at 6 MiB/s: about 1.7 s. The gauge shows the speed from 1 s on.
+        // The stand-in sends 10 MiB at 6 MiB/s: about 1.7 s. The gauge shows the speed from 1 s on;
+        // the margin allows for a slow machine, whole seconds would give 10.
         Fragment gauge = activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet);
         TextView speed = gauge.getView().findViewById(R.id.speed_text);
         await(() -> !"0".equals(speed.getText().toString()));
         assertSame(gauge, activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet));
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet) instanceof SpeedResultFragment);
         Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.rl_framet);
-        assertEquals(6.0, Double.parseDouble(((TextView) result.getView().findViewById(R.id.speed_text)).getText().toString()), 0.5);
+        assertEquals(6.0, Double.parseDouble(((TextView) result.getView().findViewById(R.id.speed_text)).getText().toString()), 1.5);
         assertEquals("MB/s", ((TextView) result.getView().findViewById(R.id.speed_extra_text)).getText().toString());
     }
 

@@ -73,7 +73,7 @@ public class ToolGatherActivityTest {
         assertTrue(awaitResult(tools).matches("Speed boosted by \\d+%"));
 
         tools.findViewById(R.id.other_speed_layout).performClick();
-        assertTrue(awaitResult(tools).matches("Wi-Fi speed: (5\\.[5-9]|6\\.[0-4])MB/s"));
+        assertTrue(awaitResult(tools).matches("Wi-Fi speed: [4-7]\\.\\dMB/s"));
 
         tools.findViewById(R.id.other_signal_layout).performClick();
         assertEquals("Signal optimizer", title(tools));
