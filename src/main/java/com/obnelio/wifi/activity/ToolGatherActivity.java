@@ -83,7 +83,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
             case 2:
                 titleView.setText(getResources().getString(R.string.wifi_boost));
                 // Same rule as the signal case, using the boost keys.
-                if(isStale(Prefs.getString("last_boost_time", ""), Prefs.getLong("last_boost_ssid", 0L))){
+                if(isStale(Prefs.getString("last_boost_ssid", ""), Prefs.getLong("last_boost_time", 0L))){
                     Logger.log("boost");
                     ft.replace(R.id.rl_securit, new WifiBoostFragment());
                 }else{

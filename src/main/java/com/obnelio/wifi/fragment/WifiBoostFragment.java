@@ -159,6 +159,8 @@ public class WifiBoostFragment extends BaseFragment {
             animatorSet.cancel();
         }
         if (exitAnimator != null && exitAnimator.isRunning()) {
+            // Without its end listener, so the cancel reports nothing; onStart plays the exit again.
+            exitAnimator.removeAllListeners();
             exitAnimator.cancel();
         }
         // Without this, steps would keep adding rows while the fragment is stopped.
@@ -219,8 +221,8 @@ public class WifiBoostFragment extends BaseFragment {
         exitAnimator.setDuration(1000);
         exitAnimator.setInterpolator(new AccelerateInterpolator());
         exitAnimator.start();
-        // Added after start() but still in time, because the 1000 ms animation ends later. A
-        // cancel in onStop also ends the animator, so this callback can run then too.
+        // Added after start() but still in time, because the 1000 ms animation ends later. onStop
+        // removes it before cancelling, so it runs only when the rocket has flown off.
         exitAnimator.addListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -228,8 +230,8 @@ public class WifiBoostFragment extends BaseFragment {
                 if (resultListener != null) {
                     Logger.log("not null");
                     ConnectAccessPoint accessPoint = ZoomyWifiManager.getInstance(getContext()).getConnectedAccessPoint();
-                    Prefs.put("last_boost_ssid", System.currentTimeMillis());
-                    Prefs.put("last_boost_time", accessPoint.getSsid());
+                    Prefs.put("last_boost_ssid", accessPoint.getSsid());
+                    Prefs.put("last_boost_time", System.currentTimeMillis());
                     resultListener.onResult("", "", false);
                 }
 

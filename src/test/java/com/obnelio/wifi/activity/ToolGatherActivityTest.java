@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.obnelio.common.util.Prefs;
 import com.obnelio.stub.StubServer;
 import com.obnelio.wifi.fragment.SpeedResultFragment;
 import com.obnelio.wifi.fragment.ToolsResultFragment;
@@ -78,5 +79,17 @@ public class ToolGatherActivityTest {
         tools.findViewById(R.id.other_signal_layout).performClick();
         assertEquals("Signal optimizer", title(tools));
         assertEquals("Signal is already well optimized", awaitResult(tools));
+    }
+
+    @Test
+    public void boostStoresNetworkAndTimeSoASecondBoostShowsTheResultAtOnce() throws Exception {
+        long before = System.currentTimeMillis();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolGatherActivity.class).putExtra("toolsgather", 2);
+        assertTrue(awaitResult(Robolectric.buildActivity(ToolGatherActivity.class, intent).setup().get()).matches("Speed boosted by \\d+%"));
+        assertEquals("HomeNet", Prefs.getString("last_boost_ssid", ""));
+        assertTrue(Prefs.getLong("last_boost_time", 0L) >= before);
+
+        ToolGatherActivity again = Robolectric.buildActivity(ToolGatherActivity.class, intent).setup().get();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.rl_securit) instanceof ToolsResultFragment);
     }
 }
