@@ -105,7 +105,7 @@ public class SecurityFragment extends BaseFragment {
         iconAnimator = ObjectAnimator.ofFloat(securityIcon, "rotation", 0f, 5f);
         iconAnimator.setDuration(3000L);
         iconAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        iconAnimator.setRepeatMode(-1);
+        iconAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         iconAnimator.setInterpolator(new LinearInterpolator());
         iconAnimator.start();
     }

@@ -158,11 +158,14 @@ public class SpeedResultFragment extends BaseFragment implements View.OnClickLis
         super.onDestroy();
         //取消所有动画效果
         if (fadeAnimator!=null&&fadeAnimator.isRunning()){
+            // Without its end listener, so the cancel starts no move animation.
+            fadeAnimator.removeAllListeners();
             fadeAnimator.cancel();
         }
         if (animatorSet!=null&&animatorSet.isRunning()){
             animatorSet.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     //添加测速评分View

@@ -77,7 +77,7 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
 
     /**
      * The test runs only while the fragment is started; onStop stops it, so each return to the
-     * screen starts a new run.
+     * screen starts a new run, unless createView has reported an interrupted result.
      */
     @Override
     public void onStart() {
@@ -121,12 +121,14 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
         hold.textView.setTextColor(getResources().getColor(R.color.blueColor));
         mainLayout.addView(container);
 
-            // If the current access point did not pass its check, the test is stopped and the host
-            // gets 0 KB/s with the flag set to true, which marks an interrupted result.
+            // If the current access point did not pass its check, the test is stopped and dropped,
+            // so onStart does not start it, and the host gets 0 KB/s with the flag set to true,
+            // which marks an interrupted result.
             Logger.d("csc", ZoomyWifiManager.getInstance(AppContext.getContext()).getConnectedAccessPoint().getCheckResult());
 
             if (ZoomyWifiManager.getInstance(AppContext.getContext()).getConnectedAccessPoint().getCheckResult() != ZoomyWifiConstant.APCheckResult.SUCCESS) {
                 speedTester.stop();
+                speedTester = null;
                 if (callback != null) {
                     Logger.d("csc", "test interrupt");
                     callback.onResult(AppContext.getContext().getResources().getString(R.string.flow_ks), String.valueOf(0),true);

@@ -88,7 +88,7 @@ public class WaterAnimationView extends View{
             animator = ValueAnimator.ofInt(0, Integer.MAX_VALUE);
             animator.setDuration(36000000);
             animator.setRepeatCount(ValueAnimator.INFINITE);
-            animator.setRepeatMode(ValueAnimator.INFINITE);
+            animator.setRepeatMode(ValueAnimator.RESTART);
             animator.setInterpolator(new LinearInterpolator());
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
