@@ -88,7 +88,10 @@ public class AboutActivity extends SlideToCloseActivity implements View.OnClickL
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 about_loading.setVisibility(View.GONE);
-                webView.setVisibility(View.VISIBLE);
+                // After a load error the offline layout stays and the WebView stays hidden.
+                if (rl_about.getVisibility() != View.VISIBLE) {
+                    webView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

@@ -77,7 +77,10 @@ public class TermsActivity extends SlideToCloseActivity implements View.OnClickL
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 loadingView.setVisibility(View.GONE);
-                webView.setVisibility(View.VISIBLE);
+                // After a load error the retry panel stays and the WebView stays hidden.
+                if (noNetworkLayout.getVisibility() != View.VISIBLE) {
+                    webView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

@@ -99,7 +99,10 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
             public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
                 super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
                 WebLoginActivity.this.loadingView.setVisibility(View.GONE);
-                WebLoginActivity.this.webView.setVisibility(View.VISIBLE);
+                // After a load error the no-connection panel stays and the WebView stays hidden.
+                if (WebLoginActivity.this.noConnectLayout.getVisibility() != View.VISIBLE) {
+                    WebLoginActivity.this.webView.setVisibility(View.VISIBLE);
+                }
                 
             }
 

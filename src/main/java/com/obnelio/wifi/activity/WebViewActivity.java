@@ -97,7 +97,10 @@ public class WebViewActivity extends SlideToCloseActivity implements View.OnClic
             public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
                 super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
                 WebViewActivity.this.loadingView.setVisibility(View.GONE);
-                WebViewActivity.this.webView.setVisibility(View.VISIBLE);
+                // After a load error the no-connection panel stays and the WebView stays hidden.
+                if (WebViewActivity.this.noConnectLayout.getVisibility() != View.VISIBLE) {
+                    WebViewActivity.this.webView.setVisibility(View.VISIBLE);
+                }
             }
 
             // Only called on API 23 and later, and also for failed subresources. One failed

@@ -34,6 +34,8 @@ public class TermsActivityTest {
         WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
         shadowOf(web).getWebViewClient().onReceivedError(web, image, null);
+        // The WebView still reports the page as finished after the error.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertTrue(terms.findViewById(R.id.rl_trems).isShown());
         assertFalse(web.isShown());
 

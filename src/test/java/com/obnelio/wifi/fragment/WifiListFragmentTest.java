@@ -237,6 +237,24 @@ public class WifiListFragmentTest {
     }
 
     @Test
+    public void aLoginPageThatFailsToLoadLeavesTheNoConnectionPanelUp() {
+        WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class,
+                new Intent(app, WebLoginActivity.class).putExtra("url", "http://www.apple.com/")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.activity_web);
+        android.webkit.WebResourceRequest main = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, method, args) -> "getUrl".equals(method.getName()) ? android.net.Uri.parse("http://www.apple.com/") : true);
+        shadowOf(web).getWebViewClient().onReceivedError(web, main, new android.webkit.WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        // The WebView still reports the (error) page as finished.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.apple.com/");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_noconnect).getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.web_loading).getVisibility());
+    }
+
+    @Test
     public void webLoginWithoutNetworkShowsThePanelThatGoesBackToMain() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class,
