@@ -1,5 +1,6 @@
 package com.obnelio.wifi.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -265,7 +266,11 @@ public class SettingActivity extends SlideToCloseActivity implements View.OnClic
      * Same store link as the 5-star rating handler.
      */
     private void openMarketPage() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            Logger.error(e);
+        }
     }
 
 }

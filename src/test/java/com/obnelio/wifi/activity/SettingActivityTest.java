@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -110,6 +111,16 @@ public class SettingActivityTest {
         dialog.findViewById(R.id.btn_no).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("market://details?id=" + settings.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theStoreButtonWithNoStoreAppJustClosesTheDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals("dialog", checkVersion("{\"ret\":200,\"msg\":11}"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_no).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(settings.isFinishing());
     }
 
     @Test
