@@ -114,6 +114,7 @@ public class MapActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         System.gc();
     }
 
