@@ -552,14 +552,17 @@ public class LockView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			// Clears the previous pattern but not the red colouring, which resetState clears.
+			// A reset still pending from the last gesture is done now instead, so it cannot clear
+			// this gesture midway or leave the last dot of the old one behind.
+			handler.removeMessages(0);
+			resetState();
 			resetSelection();
 			this.invalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {       //未选择或者密码格式不对 提示
 
 
-			// Requires a listener. A failed or passed check is shown for one second before the
-			// handler resets the grid.
+			// Requires a listener. A failed or passed check is shown for one second, or until the
+			// next gesture starts, before the grid is reset.
 			if(verifyMode){
 
 				if(correctPassword.compareTo(inputPassword)==0){
