@@ -39,7 +39,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     private RelativeLayout pwdLayout;
     private LockView lockView;
     // Set while turning the lock off, which first requires verifying the current password.
-    private static boolean disablePending = false;
+    private boolean disablePending = false;
 
 
     @Override
@@ -79,6 +79,14 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         lockSetLayout.setVisibility(View.VISIBLE);
         settingsPwdLayout.setVisibility(View.GONE);
         pwdView.setPwdListener(new PwdViewListener());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The pad is shared, so it lets go of this screen's listener and layout.
+        pwdView.setPwdListener(null);
+        pwdLayout.removeAllViews();
+        super.onDestroy();
     }
 
     private void bindClicks() {

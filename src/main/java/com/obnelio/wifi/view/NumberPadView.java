@@ -37,9 +37,9 @@ public class NumberPadView {
 
     }
 
-    // 每次调用都返回一个新的实例
+    // 每次调用都返回同一个实例
     public static NumberPadView getInstance() {
-        return new NumberPadView();
+        return instance;
     }
 
     public View createView(){
