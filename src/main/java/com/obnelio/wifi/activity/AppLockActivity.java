@@ -568,6 +568,14 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        // The pad is shared, so it lets go of this screen's listener and layout.
+        pwdHelper.setPwdListener(null);
+        pwdLayout.removeAllViews();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         String nPwd = LockManager.getInstance().getNumberPassword();
         String pPwd = LockManager.getInstance().getPatternPassword(); //pattern已存密码
@@ -706,6 +714,15 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
     private void showMainLayout() {
         lockPwdLayout.setVisibility(View.GONE);
+        // Until the start list is confirmed, onResume keeps the lock list hidden, so the start list
+        // shows instead, as after a new password.
+        if (Prefs.getBoolean("isaccess", true)) {
+            startListLayout.setVisibility(View.VISIBLE);
+            lockLayout.setVisibility(View.GONE);
+            searchButton.setVisibility(View.GONE);
+            settingButton.setVisibility(View.GONE);
+            return;
+        }
         lockLayout.setVisibility(View.VISIBLE);
         startListLayout.setVisibility(View.GONE);
         searchButton.setVisibility(View.VISIBLE);
