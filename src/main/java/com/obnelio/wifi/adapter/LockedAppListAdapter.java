@@ -63,7 +63,7 @@ public class LockedAppListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return i==0&&lockedApps.size()==0?context.getResources().getString(R.string.applisttitle):i==0&&lockedApps.size()!=0?context.getResources().getString(R.string.lockedappliction):i==lockedApps.size()+2?context.getResources().getString(R.string.others):(i>0&&i<lockedApps.size()-1)?lockedApps.get(i-1):(i>lockedApps.size()+2)?unlockedApps.get(i-lockedApps.size()-2):null;
+        return i==0&&lockedApps.size()==0?context.getResources().getString(R.string.applisttitle):i==0&&lockedApps.size()!=0?context.getResources().getString(R.string.lockedappliction):lockedApps.size()!=0&&i==lockedApps.size()+1?context.getResources().getString(R.string.others):(i>0&&i<lockedApps.size()+1)?lockedApps.get(i-1):(i>lockedApps.size())?unlockedApps.get(lockedApps.size()==0?i-1:i-lockedApps.size()-2):null;
     }
 
     @Override
