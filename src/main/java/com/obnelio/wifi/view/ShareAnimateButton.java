@@ -38,6 +38,7 @@ public class ShareAnimateButton extends RelativeLayout {
         container = (FrameLayout) findViewById(R.id.container);
         shareWifiLayout = (RelativeLayout) findViewById(R.id.share_wifi_layout);
         normalWifiLayout = (RelativeLayout) findViewById(R.id.normal_wifi_layout);
+        wrapButton = (ImageView) findViewById(R.id.iv_wrap);
         outAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.out_animation);
         inAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.in_animation);
         normalWifiLayout.setVisibility(GONE);
