@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,6 +123,23 @@ public class AppLockActivityTest {
     }
 
     @Test
+    public void reopenedAfterSettingThePinGoesBackToTheStartList() throws Exception {
+        installApp("com.example.chat", "Chat");
+        ActivityController<AppLockActivity> first = Robolectric.buildActivity(AppLockActivity.class).setup();
+        loadedAppList(first.get());
+        typePin(first.get().findViewById(R.id.rl_lock_pwd), "1234");
+        typePin(first.get().findViewById(R.id.rl_lock_pwd), "1234");
+        first.pause().stop().destroy(); // left before confirming the start list
+
+        Activity activity = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        ListView appList = loadedAppList(activity);
+        typePin(activity.findViewById(R.id.rl_lock_pwd), "1234");
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_start_list).getVisibility());
+        assertEquals(1, appList.getCount());
+    }
+
+    @Test
     public void startsTheLockWatcherOnceUsageAccessIsGranted() throws Exception {
         installApp("com.example.chat", "Chat");
         loadedAppList(Robolectric.buildActivity(AppLockActivity.class).setup().get());
@@ -142,6 +160,48 @@ public class AppLockActivityTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, ++t, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, ++t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void touch(LockView view, int action, int dot) {
+        float x = (Float) ReflectionHelpers.getField(view, "dot" + dot + "X");
+        float y = (Float) ReflectionHelpers.getField(view, "dot" + dot + "Y");
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x + 1, y, 0));
+    }
+
+    /** Opens pattern set-up and draws a too-short pattern, whose red stays for a second. */
+    private static LockView patternAfterTooShort() throws Exception {
+        installApp("com.example.chat", "Chat");
+        Activity activity = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        loadedAppList(activity);
+        activity.findViewById(R.id.iv_type).performClick();
+        LockView pattern = activity.findViewById(R.id.hall_lock);
+        draw(pattern, 1, 2);
+        return pattern;
+    }
+
+    @Test
+    public void patternStillBeingDrawnWhenTheShortOneClearsKeepsItsDots() throws Exception {
+        LockView pattern = patternAfterTooShort();
+        touch(pattern, MotionEvent.ACTION_DOWN, 1);
+        touch(pattern, MotionEvent.ACTION_MOVE, 1);
+        touch(pattern, MotionEvent.ACTION_MOVE, 2);
+        touch(pattern, MotionEvent.ACTION_MOVE, 3);
+        idle(1000);
+        touch(pattern, MotionEvent.ACTION_MOVE, 3);
+        touch(pattern, MotionEvent.ACTION_MOVE, 6);
+        touch(pattern, MotionEvent.ACTION_UP, 6);
+        draw(pattern, 1, 2, 3, 6);
+
+        assertEquals("ABCF", LockManager.getInstance().getPatternPassword());
+    }
+
+    @Test
+    public void patternStartedOppositeTheShortOnesLastDotGetsNoDotInBetween() throws Exception {
+        LockView pattern = patternAfterTooShort();
+        draw(pattern, 8, 7, 4, 1);
+        draw(pattern, 8, 7, 4, 1);
+
+        assertEquals("HGDA", LockManager.getInstance().getPatternPassword());
     }
 
     @Test

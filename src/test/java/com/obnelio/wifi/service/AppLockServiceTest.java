@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -112,5 +113,19 @@ public class AppLockServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         watcher.destroy(); // what the system does with a service that stopped itself
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void offSwitchLeftUnverifiedDoesNotTurnTheLockOffOnATypeSwitch() {
+        ActivityController<AppLockSettingActivity> first = Robolectric.buildActivity(AppLockSettingActivity.class).setup();
+        first.get().findViewById(R.id.rl_activate).performClick();
+        first.pause().stop().destroy();
+
+        Activity settings = Robolectric.buildActivity(AppLockSettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_pwd_pattern).performClick();
+        typePin(settings.findViewById(R.id.rl_settings_pwd), "1234");
+
+        assertTrue(Prefs.getBoolean("applocktag", true));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.hall_lock).getVisibility());
     }
 }
