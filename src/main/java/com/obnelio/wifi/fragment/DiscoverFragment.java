@@ -211,8 +211,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadFloatingAd() {
-        // The dialog opens 500 ms after the click whether or not the ad has loaded. The ad result
-        // only sets floatingAd.
+        // The dialog opens 500 ms after the click whether or not the ad has loaded, unless the
+        // fragment is destroyed first. The ad result only sets floatingAd.
         uiHandler.postDelayed(showDialogTask,500);
         AdLoader.load(HybridAdPlacement.tools_ad, new AdLoadListener() {
             @Override
@@ -258,6 +258,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(showDialogTask);
         getContext().unregisterReceiver(wifiStateReceiver);
     }
 

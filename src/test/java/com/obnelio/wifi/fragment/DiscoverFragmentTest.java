@@ -24,6 +24,7 @@ import com.obnelio.wifi.activity.BoostActivity;
 import com.obnelio.wifi.activity.DevicesActivity;
 import com.obnelio.wifi.activity.MainActivity;
 import com.obnelio.wifi.activity.SpeedTestActivity;
+import com.obnelio.wifi.view.dialog.PasswordDialog;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 import com.swift.free.wifi.update.R;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -44,6 +46,7 @@ import java.time.Duration;
 public class DiscoverFragmentTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -51,7 +54,8 @@ public class DiscoverFragmentTest {
         StubServer.useAsProxy();
         ShadowTrafficStats.setTotalRxBytes(0);
         ShadowTrafficStats.setTotalTxBytes(0);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.layout_tab2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -148,5 +152,16 @@ public class DiscoverFragmentTest {
         assertFalse(dialog.isShowing());
         drop();
         assertFalse(viewPassword.isShown());
+    }
+
+    @Test
+    public void leavingWithinHalfASecondOfViewPasswordShowsNoDialogLater() throws Exception {
+        connect("latte2024");
+        View viewPassword = main.findViewById(R.id.rl_view_pass);
+        waitFor(viewPassword::isShown);
+        viewPassword.performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PasswordDialog);
     }
 }
