@@ -98,13 +98,14 @@ public class AutoConnectDialogFragment extends DialogFragment implements WifiCon
     }
 
     /**
-     * Pausing ends the whole flow: the listener is removed, pending step runs are dropped and the
-     * dialog is dismissed, so it never survives a pause.
+     * Pausing ends the whole flow: the listener is removed, pending step runs and the delayed close
+     * after success or failure are dropped and the dialog is dismissed, so it never survives a pause.
      */
     @Override
     public void onPause() {
         super.onPause();
         wifiManager.removeConnectListener(this);
+        handler.removeCallbacksAndMessages(null);
         stopAddingItems();
         stopAndDismiss();
     }
@@ -127,7 +128,7 @@ public class AutoConnectDialogFragment extends DialogFragment implements WifiCon
     /**
      * Adds one step item per run, after first completing the previous item (spinner hidden, point
      * icon, body colour). Items for steps 0–3 go into the layout. The run that adds the item for
-     * step 3 is the last one to reschedule.
+     * step 2 is the last one to reschedule, so step 3 keeps its spinner until the result.
      */
     private Runnable addItemRunnable = new Runnable() {
         @Override
@@ -170,7 +171,9 @@ public class AutoConnectDialogFragment extends DialogFragment implements WifiCon
                 // gives 0–399, so the next item follows after 100–499 ms.
                 stopAddingItems();
                 Random random = new Random();
-                handler.postDelayed(this, random.nextInt(400) + 100);
+                if (stepIndex < 4) {
+                    handler.postDelayed(this, random.nextInt(400) + 100);
+                }
             }
             // Scrolls to the bottom in a later message so the newest item comes into view.
             scrollView.post(new Runnable() {
@@ -216,8 +219,8 @@ public class AutoConnectDialogFragment extends DialogFragment implements WifiCon
 
     /**
      * Swaps the step list for the success panel and tick animation. After 1000 ms it dismisses and
-     * starts FloatingAdActivity in a new task with float_type 0. Neither stopAddingItems nor
-     * onPause removes this delayed callback.
+     * starts FloatingAdActivity in a new task with float_type 0. onPause removes this delayed
+     * callback; stopAddingItems does not.
      */
     private void showSuccess() {
         connectingText.setText("");

@@ -7,6 +7,7 @@ import static com.obnelio.wifi.SystemWifi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -301,6 +302,20 @@ public class WifiListFragmentTest {
 
         linkUp("Home", "aa:00:00:00:00:03");
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("Password shared successfully"));
+    }
+
+    @Test
+    public void leavingRightAfterTheConnectionSucceedsOpensNothingLater() throws Exception {
+        start();
+        row("Street").performClick();
+        idle();
+        linkUp("Street", STREET);
+        waitFor(() -> "Connected".equals(text(R.id.wifi_status_text)));
+        controller.pause();
+        idleFor(1);
+        controller.resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Street", text(R.id.wifi_name));
     }
 
     private void start() {
