@@ -46,8 +46,12 @@ public class DesvicesFragment extends BaseFragment {
             super.handleMessage(message);
             if (message.what == 0) {
                 ArrayList<DeviceBean> list = (ArrayList<DeviceBean>) message.obj;
-                // message.obj is the ArrayList built by scanRunnable.
-                activity.showDevicesResult(list);
+                // message.obj is the ArrayList built by scanRunnable. It is kept so that onStart
+                // delivers a result that arrived while stopped.
+                scanResult = list;
+                if (resumed) {
+                    activity.showDevicesResult(list);
+                }
             }
         }
     };
@@ -56,6 +60,7 @@ public class DesvicesFragment extends BaseFragment {
      * True only between onStart and onStop. It gates whether a finished scan is delivered.
      */
     private boolean resumed = false;
+    private ArrayList<DeviceBean> scanResult;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,6 +78,9 @@ public class DesvicesFragment extends BaseFragment {
         super.onStart();
         resumed = true;
         startRotation();
+        if (scanResult != null) {
+            activity.showDevicesResult(scanResult);
+        }
     }
 
     @Override
@@ -80,9 +88,6 @@ public class DesvicesFragment extends BaseFragment {
         super.onStop();
         stopRotation();
         resumed = false;
-        // Drops a result that was queued just before stopping, so the activity gets no result
-        // while stopped.
-        handler.removeMessages(0);
     }
 
     private View createView() {
@@ -100,8 +105,8 @@ public class DesvicesFragment extends BaseFragment {
         devicesItemHolder.textView.setText(getResources().getString(R.string.Connection));
         devicesItemHolder.textView.setTextColor(getResources().getColor(R.color.blueColor));
         mainLayout.addView(itemView);
-        // The scan starts when the view is created, not in onStart. A result discarded while
-        // stopped is therefore not rescanned by a later onStart.
+        // The scan starts when the view is created, not in onStart. A result that arrives while
+        // stopped is kept and delivered by the next onStart.
         BackgroundExecutor.execute(scanRunnable);
         return view;
     }
@@ -112,7 +117,7 @@ public class DesvicesFragment extends BaseFragment {
         rotateAnimator = ObjectAnimator.ofFloat(pointerView, "rotation", 0f, 360f);
         rotateAnimator.setDuration(3000);
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        rotateAnimator.setRepeatMode(-1);
+        rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.start();
         devicesView.startAnimation();
@@ -132,14 +137,12 @@ public class DesvicesFragment extends BaseFragment {
             ArpDeviceScanner scanner = new ArpDeviceScanner();
             ArrayList<DeviceBean> list = scanner.scanDevices(getContext());
 
-            // Checked on the background thread after the scan returns. If the fragment is stopped,
-            // the list is dropped.
-            if (resumed) {
-                Message message = handler.obtainMessage();
-                message.what = 0;
-                message.obj = list;
-                handler.sendMessage(message);
-            }
+            // Always sent; handleMessage checks resumed on the main thread, where onStart and
+            // onStop change it.
+            Message message = handler.obtainMessage();
+            message.what = 0;
+            message.obj = list;
+            handler.sendMessage(message);
         }
     };
 

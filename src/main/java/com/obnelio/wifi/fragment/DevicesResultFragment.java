@@ -209,11 +209,14 @@ public class DevicesResultFragment extends BaseFragment {
         textAlphaAnimator.setDuration(1000);
         iconAlphaAnimator.setDuration(1000);
         // The move animation starts only after the text fade ends, when the views are laid out and
-        // their getX/getY values are final.
+        // their getX/getY values are final. A fade cancelled by onPause or onDestroy also ends
+        // here, while not resumed, and moves nothing; after onPause, resumeAnimations restarts it.
         textAlphaAnimator.addListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                startMoveAnimation();
+                if (isResumed()) {
+                    startMoveAnimation();
+                }
             }
         });
         textAlphaAnimator.start();
