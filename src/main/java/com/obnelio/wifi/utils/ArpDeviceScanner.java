@@ -123,6 +123,8 @@ public class ArpDeviceScanner {
                 deviceList2.add(0, item);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                bufferedReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

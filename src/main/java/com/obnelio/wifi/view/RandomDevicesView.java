@@ -97,6 +97,7 @@ public class RandomDevicesView extends ViewGroup {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopAnimation();
         iconViews.clear();
     }
 
