@@ -48,7 +48,7 @@ public class BoostCheckFragment extends BaseFragment {
 
     private BoostActivity activity;
     /**
-     * Message 0 comes from progressRunnable when its loop ends and marks the result as ready.
+     * Message 0 comes from progressRunnable when its loop completes and marks the result as ready.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -94,7 +94,7 @@ public class BoostCheckFragment extends BaseFragment {
 
 
     private void markChecksFinished() {
-        cancelCallbacks();
+        handler.removeCallbacks(stepRunnable);
         checkDone = true;
         startFadeOutIfReady();
     }
@@ -102,7 +102,7 @@ public class BoostCheckFragment extends BaseFragment {
     /**
      * Runs only when both flags are set, so whichever of markChecksFinished or message 0 arrives
      * second starts the 3000 ms fade. When the fade ends, progress resets and BoostActivity shows
-     * the result for the current point's name.
+     * the result for the current point's name, unless onStop cancelled the fade.
      */
     private void startFadeOutIfReady() {
         if (resultReady && checkDone) {
@@ -115,6 +115,9 @@ public class BoostCheckFragment extends BaseFragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    if (!running) {
+                        return;
+                    }
                     progressView.setProgress(0);
                     activity.showResult(0, ZoomyWifiManager.getInstance(getContext()).getConnectedAccessPoint().getName());
                 }
@@ -208,8 +211,7 @@ public class BoostCheckFragment extends BaseFragment {
 
     /**
      * Runs off the main thread: 101 iterations of 50 ms, about 5.05 s in total, setting progress 0
-     * to 100. Message 0 is sent whether the loop completed or was cut short by running going
-     * false.
+     * to 100. Message 0 is sent only when the loop completed, not when running went false.
      */
     private Runnable progressRunnable = new Runnable() {
         @Override
@@ -225,7 +227,9 @@ public class BoostCheckFragment extends BaseFragment {
                 }
                 progressView.setProgress(i);
             }
-            handler.sendEmptyMessage(0);
+            if (running) {
+                handler.sendEmptyMessage(0);
+            }
         }
     };
 
@@ -289,8 +293,8 @@ public class BoostCheckFragment extends BaseFragment {
                 itemLayout.addView(view, params);
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 step++;
-                // Keeps a single pending run. This call also removes a queued message 0.
-                cancelCallbacks();
+                // Keeps a single pending run. A queued message 0 stays.
+                handler.removeCallbacks(this);
                 Random random = new Random();
                 handler.postDelayed(this, random.nextInt(400) + 600);
             }

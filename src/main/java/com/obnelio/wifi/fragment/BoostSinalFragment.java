@@ -97,14 +97,15 @@ public class BoostSinalFragment extends BaseFragment {
     }
 
     private void finishScan() {
-        cancelCallbacks();
+        uiHandler.removeCallbacks(addItemRunnable);
         scanFinished = true;
         startCompleteAnimation();
     }
 
     /**
      * Runs only once both progressDone and scanFinished are set, so whichever of the two finishes
-     * second starts the 3000 ms fade. At the end, progress is reset and the result is reported.
+     * second starts the 3000 ms fade. At the end, progress is reset and the result is reported,
+     * unless the fade was cancelled.
      */
     private void startCompleteAnimation() {
         if (progressDone && scanFinished) {
@@ -114,9 +115,17 @@ public class BoostSinalFragment extends BaseFragment {
             completeAnimator.setInterpolator(new LinearInterpolator());
             completeAnimator.start();
             completeAnimator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animator) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
+                    if (cancelled) return;
                     percentView.setProgress(0);
                     hostActivity.showResult(1,"");
                 }
@@ -151,8 +160,8 @@ public class BoostSinalFragment extends BaseFragment {
         stopAnimations();
         cancelCallbacks();
 
-        // The background loop sees this on its next 40 ms step, breaks out and still sends message
-        // 0.
+        // The background loop sees this on its next 40 ms step and breaks out without sending
+        // message 0.
         scanRunning = false;
         percentView.setProgress(0);
     }
@@ -210,8 +219,8 @@ public class BoostSinalFragment extends BaseFragment {
                 else break;
             }
 
-            // Sent whether the loop completed or broke early.
-            uiHandler.sendEmptyMessage(0);
+            // Sent only when the loop completed, not when it broke early.
+            if (scanRunning) uiHandler.sendEmptyMessage(0);
 
         }
     };
@@ -277,7 +286,7 @@ public class BoostSinalFragment extends BaseFragment {
             listScrollView.fullScroll(ScrollView.FOCUS_DOWN);
             itemIndex++;
             // Removes any pending copy of this runnable so only one repost is queued.
-            cancelCallbacks();
+            uiHandler.removeCallbacks(this);
             Random random = new Random();
             // nextInt(600) + 600 gives a delay of 600 to 1199 ms.
             uiHandler.postDelayed(this, random.nextInt(600) + 600);

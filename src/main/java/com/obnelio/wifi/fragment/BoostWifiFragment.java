@@ -58,8 +58,8 @@ public class BoostWifiFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // progressRunnable sends message 0 once its loop ends, and it also ends early when
-            // running goes false.
+            // progressRunnable sends message 0 once its loop has counted to 100, not when it ends
+            // early because running went false.
             if (msg.what == 0) {
                 progressFinished = true;
                 startFadeOut();
@@ -102,7 +102,7 @@ public class BoostWifiFragment extends BaseFragment {
     private void markScanFinished() {
         // Pending steps are removed before the flag is set, so no further row is added after the
         // scan is marked finished.
-        cancelPendingSteps();
+        handler.removeCallbacks(stepRunnable);
         scanFinished = true;
         startFadeOut();
     }
@@ -120,6 +120,9 @@ public class BoostWifiFragment extends BaseFragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    if (!running) {
+                        return;
+                    }
                     percentView.setProgress(0);
                     statusText.setText(getResources().getString(R.string.boostcom));
                     // Stores the finish time under "boost_time" before handing over to the
@@ -193,7 +196,7 @@ public class BoostWifiFragment extends BaseFragment {
         }
         // This runs after the cancels because cancel() also fires onAnimationEnd. Cancelling the
         // scale animator posts stepRunnable, and this call removes it again. Cancelling the fade
-        // animator runs its end listener as well.
+        // animator runs its end listener as well, which returns at once because running is false.
         cancelPendingSteps();
     }
 
@@ -278,7 +281,7 @@ public class BoostWifiFragment extends BaseFragment {
                 scrollView.fullScroll(View.FOCUS_DOWN);
                 stepIndex++;
                 // Clears any queued copy so that at most one stepRunnable stays pending.
-                cancelPendingSteps();
+                handler.removeCallbacks(this);
                 Random random = new Random();
                 // nextInt(400) returns 0-399, so the next step comes after 600-999 ms.
                 handler.postDelayed(this, random.nextInt(400) + 600);
@@ -306,7 +309,9 @@ public class BoostWifiFragment extends BaseFragment {
                 percentView.setProgress(progress);
             }
 
-            handler.sendEmptyMessage(0);
+            if (running) {
+                handler.sendEmptyMessage(0);
+            }
         }
     };
 

@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -109,6 +112,90 @@ public class BoostActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.ad_layout)).getChildCount());
+    }
+
+    @Test
+    public void leavingDuringTheCheckFadeOpensTheSignalStageOnlyAfterComingBack() throws Exception {
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
+        idle(2500); // the icon scales in; the rows start and the circle counts for about 5 s
+        Thread.sleep(6000);
+        View icon = controller.get().findViewById(R.id.iv_secIcon);
+        ShadowChoreographer.setPaused(true); // a frame per clock move, so the fade takes its 3 s
+        for (int i = 0; i < 100 && icon.getAlpha() == 1f; i++) idle(100); // the rows end, the fade starts
+        controller.pause().stop();
+        ShadowChoreographer.setPaused(false);
+        idle(4000);
+        assertTrue(stage(controller.get()) instanceof BoostCheckFragment);
+
+        controller.start().resume();
+        idle(2500);
+        Thread.sleep(6000);
+        idle(3500);
+        assertTrue(stage(controller.get()) instanceof BoostSinalFragment);
+    }
+
+    @Test
+    public void checkProgressEndingWhileAStepIsDueStillOpensTheSignalStage() throws Exception {
+        BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
+        idle(2500); // the first row is shown and the circle counts for about 5 s
+        // The main thread is busy past the next row's time when the circle's end message arrives.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Thread.sleep(6000);
+        for (int i = 0; i < 6; i++) jump(1000);
+        idle(3500);
+
+        assertTrue(stage(activity) instanceof BoostSinalFragment);
+    }
+
+    @Test
+    public void stoppingAfterTheSignalRowsBeforeTheCircleEndsWaitsForComingBack() throws Exception {
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
+        controller.get().showResult(0, "");
+        idle(2500); // the icon scales in; the rows start and the circle counts for about 4 s
+        for (int i = 0; i < 4; i++) jump(1200); // the other three rows, then the scan ends
+        controller.pause().stop();
+        Thread.sleep(500);
+        idle(3500);
+        assertTrue(stage(controller.get()) instanceof BoostSinalFragment);
+
+        controller.start().resume();
+        idle(2500);
+        Thread.sleep(5000);
+        idle(3500);
+        assertTrue(stage(controller.get()) instanceof BoostWifiFragment);
+    }
+
+    @Test
+    public void stoppingAfterTheWifiRowsBeforeTheCircleEndsWaitsForComingBack() throws Exception {
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
+        controller.get().showResult(1, "");
+        idle(2500); // the icon scales in; the rows start and the circle counts for about 6 s
+        for (int i = 0; i < 8; i++) jump(1000); // the other seven rows, then the scan ends
+        ShadowChoreographer.setPaused(true); // a frame per clock move, so a fade takes its 3 s
+        controller.pause().stop();
+        Thread.sleep(500);
+        idle(100);
+        // Back within a few seconds: the boost starts again and is not reported done yet.
+        controller.start().resume();
+        for (int i = 0; i < 40; i++) idle(100);
+        assertTrue(stage(controller.get()) instanceof BoostWifiFragment);
+        assertEquals(0, Prefs.getLong("boost_time", 0));
+
+        ShadowChoreographer.setPaused(false);
+        Thread.sleep(7000);
+        idle(3500);
+        assertTrue(stage(controller.get()) instanceof BoostResultFragment);
+    }
+
+    /** Moves the main looper's clock along and runs what falls due on the way. */
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Moves the clock at once and runs what is due: at most one row per jump. */
+    private static void jump(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment stage(BoostActivity activity) {
