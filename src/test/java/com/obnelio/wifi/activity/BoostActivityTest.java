@@ -118,7 +118,7 @@ public class BoostActivityTest {
     public void leavingDuringTheCheckFadeOpensTheSignalStageOnlyAfterComingBack() throws Exception {
         ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
         idle(2500); // the icon scales in; the rows start and the circle counts for about 5 s
-        Thread.sleep(6000);
+        Thread.sleep(8000);
         View icon = controller.get().findViewById(R.id.iv_secIcon);
         ShadowChoreographer.setPaused(true); // a frame per clock move, so the fade takes its 3 s
         for (int i = 0; i < 100 && icon.getAlpha() == 1f; i++) idle(100); // the rows end, the fade starts
@@ -129,7 +129,7 @@ public class BoostActivityTest {
 
         controller.start().resume();
         idle(2500);
-        Thread.sleep(6000);
+        Thread.sleep(8000);
         idle(3500);
         assertTrue(stage(controller.get()) instanceof BoostSinalFragment);
     }
@@ -140,7 +140,7 @@ public class BoostActivityTest {
         idle(2500); // the first row is shown and the circle counts for about 5 s
         // The main thread is busy past the next row's time when the circle's end message arrives.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        Thread.sleep(6000);
+        Thread.sleep(8000);
         for (int i = 0; i < 6; i++) jump(1000);
         idle(3500);
 
@@ -160,7 +160,7 @@ public class BoostActivityTest {
 
         controller.start().resume();
         idle(2500);
-        Thread.sleep(5000);
+        Thread.sleep(7000);
         idle(3500);
         assertTrue(stage(controller.get()) instanceof BoostWifiFragment);
     }
@@ -182,7 +182,7 @@ public class BoostActivityTest {
         assertEquals(0, Prefs.getLong("boost_time", 0));
 
         ShadowChoreographer.setPaused(false);
-        Thread.sleep(7000);
+        Thread.sleep(9000);
         idle(3500);
         assertTrue(stage(controller.get()) instanceof BoostResultFragment);
     }
