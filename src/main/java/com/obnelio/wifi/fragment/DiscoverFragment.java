@@ -176,7 +176,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         scanAnimator = ObjectAnimator.ofFloat(scanIcon, "rotation", 0f, 360f);
         scanAnimator.setDuration(5000L);
         scanAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        scanAnimator.setRepeatMode(-1);
+        scanAnimator.setRepeatMode(ObjectAnimator.RESTART);
         scanAnimator.setInterpolator(new LinearInterpolator());
         scanAnimator.start();
     }
