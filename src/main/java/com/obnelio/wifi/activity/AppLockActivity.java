@@ -34,7 +34,7 @@ import com.obnelio.wifi.adapter.LockedAppListAdapter;
 import com.obnelio.wifi.base.BaseActivity;
 import com.obnelio.wifi.bean.AppModel;
 import com.obnelio.wifi.manager.LockManager;
-import com.obnelio.wifi.manager.LockManager2;
+import com.obnelio.wifi.manager.LockedAppManager;
 import com.obnelio.wifi.service.AppLockService;
 import com.obnelio.wifi.utils.AppUtils;
 import com.obnelio.wifi.view.LockView;
@@ -168,7 +168,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                         // the UI thread.
                         for (AppModel app : allApps) {
                             if (app.isSelected()) {
-                                LockManager2.getInstance(AppContext.get()).addLock(app);
+                                LockedAppManager.getInstance(AppContext.get()).addLock(app);
                             }
                         }
                     }
@@ -199,10 +199,9 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
      * 加载应用和系统程序,必须要放到异步程序中
      */
     void loadApps() {
-        LoadAppsTask mLoadAppsTask = new LoadAppsTask();
         // THREAD_POOL_EXECUTOR runs the load in parallel instead of queueing it behind other
         // AsyncTasks on the default serial executor.
-        mLoadAppsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @SuppressLint("NewApi")
@@ -223,10 +222,10 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     private boolean hasUsageStatsPermission() {
         try {
                 long ts = System.currentTimeMillis();
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
+                UsageStatsManager usageStatsManager = (UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
                 // The query spans epoch 0 to now. An empty or null result is treated as access not
                 // granted.
-                List<UsageStats> queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
+                List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
                 return !(queryUsageStats == null || queryUsageStats.isEmpty());
             }catch (Exception e){
             return false;
@@ -379,24 +378,24 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Logger.debug("position:" + i);
-                boolean isti = Prefs.getBoolean("applocktag", true);
+                boolean lockEnabled = Prefs.getBoolean("applocktag", true);
 
                 // The index math assumes one header row at 0 while nothing is locked, so unlocked
                 // app k sits at row k+1.
                 if (lockedApps.size() == 0 && i > 0) {
-                    AppModel mAppModel = unlockedApps.get(i - 1);
+                    AppModel appModel = unlockedApps.get(i - 1);
                     // Flags in allApps are matched by package name, so the start list and search
                     // show the new state even if allApps holds a different object for the package.
                     for (AppModel app : allApps) {
-                        if (app.getPackageName().equals(mAppModel.getPackageName())) {
+                        if (app.getPackageName().equals(appModel.getPackageName())) {
                             app.setIsSelected(true);
                         }
                     }
-                    lockedApps.add(mAppModel);
-                    unlockedApps.remove(mAppModel);
-                    BackgroundExecutor.enqueue(new ModelUpdateTask(mAppModel, true));
+                    lockedApps.add(appModel);
+                    unlockedApps.remove(appModel);
+                    BackgroundExecutor.enqueue(new ModelUpdateTask(appModel, true));
 
-                    if (isti) {
+                    if (lockEnabled) {
                         iconView.setVisibility(View.GONE);
                         titleText.setText(getResources().getString(R.string.app_lock_is_active));
                         statusText.setText(lockedApps.size() + " " + getResources().getString(R.string.app_s_are_being_protected));
@@ -407,18 +406,18 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                 } else if (i > 0 && i < lockedApps.size() + 1) {
                     // Rows 1..n hold the n locked apps, so row i maps to index i-1. With n=3, row
                     // 2 is lockedApps.get(1). Row 0 is a header and is ignored.
-                    AppModel models = lockedApps.get(i - 1);
+                    AppModel model = lockedApps.get(i - 1);
                     // 解锁,不再监控
                     for (AppModel app : allApps) {
-                        if (app.getPackageName().equals(models.getPackageName())) {
+                        if (app.getPackageName().equals(model.getPackageName())) {
                             app.setIsSelected(false);
                         }
                     }
-                    lockedApps.remove(models);
-                    unlockedApps.add(models);
-                    BackgroundExecutor.enqueue(new ModelUpdateTask(models, false));
+                    lockedApps.remove(model);
+                    unlockedApps.add(model);
+                    BackgroundExecutor.enqueue(new ModelUpdateTask(model, false));
 
-                    if (isti) {
+                    if (lockEnabled) {
                         if (lockedApps.size() == 0) {
                             iconView.setVisibility(View.VISIBLE);
                             statusText.setText(getResources().getString(R.string.noapplock));
@@ -447,7 +446,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                     }
                     // 需要监控
                     BackgroundExecutor.enqueue(new ModelUpdateTask(model, true));
-                    if (isti) {
+                    if (lockEnabled) {
                         iconView.setVisibility(View.GONE);
                         titleText.setText(getResources().getString(R.string.app_lock_is_active));
                         statusText.setText(lockedApps.size() + " " + getResources().getString(R.string.app_s_are_being_protected));
@@ -496,9 +495,9 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         public void run() {
             if (model != null) {
                 if (lock) {
-                    LockManager2.getInstance(AppContext.get()).addLock(model);
+                    LockedAppManager.getInstance(AppContext.get()).addLock(model);
                 } else {
-                    LockManager2.getInstance(AppContext.get()).removeLock(model.getPackageName());
+                    LockedAppManager.getInstance(AppContext.get()).removeLock(model.getPackageName());
                 }
             }
         }
@@ -589,7 +588,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void beginNumberPwdSetup() {
-        pwdHelper.setInputEnabled(false);
+        pwdHelper.setVerifyMode(false);
         LockManager.getInstance().setLockMode(1);
         typeIcon.setVisibility(View.VISIBLE);
 
@@ -600,7 +599,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         // The stored PIN is loaded before verify mode is switched on, so the first check compares
         // against it.
         pwdHelper.setPassword(nPwd);
-        pwdHelper.setInputEnabled(true);
+        pwdHelper.setVerifyMode(true);
     }
 
     private void showPatternVerify() {
@@ -697,7 +696,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
             pwdLayout.setVisibility(View.VISIBLE);
             patternView.setVisibility(View.GONE);
             typeText.setText(getResources().getString(R.string.numberpwd));
-            pwdHelper.setInputEnabled(false);
+            pwdHelper.setVerifyMode(false);
             pwdHelper.resetState();
             typeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pattern_btn_w));
         } else {
@@ -735,7 +734,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     private class PatternHandler implements LockView.LockListener {
 
         @Override
-        public void onFirstPattern(String pin) {
+        public void onFirstPattern(String pwd) {
             typeText.setText(getResources().getString(R.string.confirm));
 
         }
@@ -768,9 +767,9 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onPatternVerify(String pwd) {
-            String nPwd = LockManager.getInstance().getPatternPassword();
+            String pPwd = LockManager.getInstance().getPatternPassword();
             // On a mismatch the drawn pattern stays as is, because resetPwdInput does nothing.
-            if (pwd.equals(nPwd)) {
+            if (pwd.equals(pPwd)) {
                 showMainLayout();
             } else {
                 resetPwdInput();
@@ -838,8 +837,8 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     //设置当前搜索List Item点击事件
     private AdapterView.OnItemClickListener searchItemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int index,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int index,
+                                long id) {
             AppModel appModel = searchResults.get(index);
             // selected holds the state before the flip, so a previously locked app moves to
             // unlocked and its lock is removed.
@@ -864,11 +863,11 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
     private TextWatcher searchWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -922,7 +921,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected List<AppModel> doInBackground(String... params) {
             try {
-                savedLocks = LockManager2.getInstance(AppContext.get()).getLockedApps();
+                savedLocks = LockedAppManager.getInstance(AppContext.get()).getLockedApps();
                 allApps = AppUtils.getAppList(AppLockActivity.this, savedLocks);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -937,9 +936,9 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                 unlockedApps.addAll(allApps);
                 if(Prefs.getBoolean("isaccess", true)) {
 
-                    String[] pakeName=getResources().getStringArray(R.array.applock_packageName);
+                    String[] packageNames=getResources().getStringArray(R.array.applock_packageName);
                     for(AppModel item:allApps) {
-                        for(String lockName:pakeName) {
+                        for(String lockName:packageNames) {
                             if(item.getPackageName().equals(lockName)){
                                 item.setIsSelected(true);
                             }
@@ -957,8 +956,8 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                 // = 0 - 1 = -1, and ties keep their loaded order. unlockedApps was filled before
                 // the sort, so it keeps the unsorted order.
                 Collections.sort(allApps, new Comparator<AppModel>(){
-                            public int compare(AppModel arg0, AppModel arg1) {
-                                return compareSelected(arg0,arg1);
+                            public int compare(AppModel lhs, AppModel rhs) {
+                                return compareSelected(lhs,rhs);
                             }
 
                             public int compareSelected(AppModel item1, AppModel item2) {

@@ -195,7 +195,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                 String pwd = LockManager.getInstance().getNumberPassword();
                 // The stored PIN is handed to the pad so it can report onVerifyResult against it.
                 pwdView.setPassword(pwd);
-                pwdView.setInputEnabled(true);
+                pwdView.setVerifyMode(true);
                 lockView.setVisibility(View.GONE);
                 pwdLayout.setVisibility(View.VISIBLE);
                 break;
@@ -235,7 +235,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onPasswordMismatch(String oldPwd, String newPwd) {
+        public void onPasswordMismatch(String first, String second) {
             pwdView.shakeNumberLine();
             pwdView.clearPassword();
             tipText.setText(getResources().getString(R.string.numberpwd));
@@ -327,7 +327,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                     lockView.clearInput();
                     // showPwdInput sets this same flag to true for verifying. Here it is false
                     // while a new PIN is entered.
-                    pwdView.setInputEnabled(false);
+                    pwdView.setVerifyMode(false);
                     tipText.setText(getResources().getString(R.string.numberpwd));
 
                 }

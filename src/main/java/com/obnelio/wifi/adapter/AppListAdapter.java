@@ -68,10 +68,10 @@ public class AppListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int i) {
         // Returns the app name as a String, not the AppModel.
-        return getAppName2(i);
+        return getAppName(i);
     }
 
-    public String getAppName2(int position) {
+    public String getAppName(int position) {
         return apps.get(position).getAppName();
     }
 

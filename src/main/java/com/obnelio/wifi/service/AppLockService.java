@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.bean.AppModel;
 import com.obnelio.wifi.manager.LockManager;
-import com.obnelio.wifi.manager.LockManager2;
+import com.obnelio.wifi.manager.LockedAppManager;
 import com.obnelio.wifi.view.LockTopView;
 import com.swift.free.wifi.update.R;
 
@@ -47,7 +47,7 @@ public class AppLockService extends Service {
     public void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("applock", getString(R.string.type_name), NotificationManager.IMPORTANCE_MIN));
             startForeground(1, new Notification.Builder(this, "applock").setSmallIcon(R.drawable.lock_ico)
@@ -98,7 +98,7 @@ public class AppLockService extends Service {
     };
 
     private String findFrontPackage() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             return am.getRunningTasks(1).get(0).topActivity.getPackageName();
         }
@@ -120,7 +120,7 @@ public class AppLockService extends Service {
         if ((mode != 1 && mode != 2) || Prefs.getStringSet("app_unlocked", new HashSet<String>()).contains(pkg)) {
             return false;
         }
-        for (AppModel app : LockManager2.getInstance(this).getLockedApps()) {
+        for (AppModel app : LockedAppManager.getInstance(this).getLockedApps()) {
             if (app.getPackageName().equals(pkg)) {
                 return true;
             }
@@ -131,14 +131,14 @@ public class AppLockService extends Service {
     private void showLockView(String pkg) {
         lockView = new LockTopView(this);
         lockView.setPkgName(pkg);
-        lockView.setITopView(new LockTopView.TopViewCallback() {
+        lockView.setCallback(new LockTopView.TopViewCallback() {
             @Override
             public void onUnlocked() {
                 removeLockView();
             }
         });
         WindowManager.LayoutParams params = lockView.getViewLayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android 8 an app may only lay windows over others with this type.
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }

@@ -3,6 +3,7 @@ package com.obnelio.wifi.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
@@ -85,14 +86,14 @@ public class LockTopView extends LinearLayout {
             showErrorView();
             AdLoader.load(HybridAdPlacement.tools_ad, new AdLoadListener() {
                 @Override
-                public void onAdLoaded(AdView2 adAgent2) {
+                public void onAdLoaded(AdView2 adView) {
                     Logger.info("applock", "onViewLoaded");
-                    Logger.info("applock", adAgent2.getView() == null);
-                    if (adAgent2.getView() != null) {
+                    Logger.info("applock", adView.getView() == null);
+                    if (adView.getView() != null) {
                         adContainer.removeAllViews();
-                        // -1 is MATCH_PARENT, so the ad fills the container in both directions.
-                        adContainer.addView(adAgent2.getView(), -1, -1);
-                        adAgent2.attachTo(adContainer);
+                        // The ad fills the container in both directions.
+                        adContainer.addView(adView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        adView.attachTo(adContainer);
                     } else {
                         showErrorView();
                     }
@@ -280,7 +281,7 @@ public class LockTopView extends LinearLayout {
             }
 
             @Override
-            public void onPatternConfirmed(boolean match, String redirectPkg) {
+            public void onPatternConfirmed(boolean match, String pwd) {
             }
         });
     }
@@ -349,7 +350,7 @@ public class LockTopView extends LinearLayout {
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 , PixelFormat.TRANSLUCENT
         );
-        params.screenOrientation = 1;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = 0;
         params.y = 0;
@@ -376,14 +377,14 @@ public class LockTopView extends LinearLayout {
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 , PixelFormat.TRANSLUCENT
         );
-        params.screenOrientation = 1;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = 0;
         params.y = 0;
         return params;
     }
 
-    public void setITopView(LockTopView.TopViewCallback callback) {
+    public void setCallback(LockTopView.TopViewCallback callback) {
         this.callback = callback;
     }
 

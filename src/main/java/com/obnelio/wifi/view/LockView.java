@@ -189,16 +189,16 @@ public class LockView extends View {
 	}
 
 	public LockView(Context context,
-			AttributeSet attributeSet_) {
-		super(context, attributeSet_);
+			AttributeSet attrs) {
+		super(context, attrs);
         this.context = context;
 		verifyMode = false;
 		initDisplay();
 		layoutDots();
 	}
 
-	public void setListener(LockListener lockViewListener_) {
-		listener = lockViewListener_;
+	public void setListener(LockListener lockListener) {
+		listener = lockListener;
 	}
 
 	/**
@@ -374,10 +374,10 @@ public class LockView extends View {
 	private void initDisplay() {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 
-		WindowManager m = (WindowManager) getContext().getSystemService(
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
 
-		m.getDefaultDisplay().getMetrics(outMetrics);
+		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 
 		if (outMetrics.heightPixels > outMetrics.widthPixels) {
 
@@ -416,10 +416,10 @@ public class LockView extends View {
 		canvas.drawColor(Color.TRANSPARENT);
 		// The hint is drawn in a translated frame centred over the grid. The frame is translated
 		// back before clipping, so the hint stays outside clipRect.
-		canvas.translate(viewWidth / 2, (float) ((dot1Y - viewWidth / 3 + 100) / 2));
-		canvas.drawText(hintText, 1f, (float) (dot1Rect.height() / 2),
+		canvas.translate(viewWidth / 2, (dot1Y - viewWidth / 3 + 100) / 2);
+		canvas.drawText(hintText, 1f, dot1Rect.height() / 2,
 				hintTextPaint);
-		canvas.translate(-(viewWidth / 2), -((float) ((dot1Y - viewWidth / 3 + 100) / 2)));
+		canvas.translate(-(viewWidth / 2), -((dot1Y - viewWidth / 3 + 100) / 2));
 		canvas.clipRect(clipRect);
 
 
@@ -427,16 +427,16 @@ public class LockView extends View {
 		// Segments are drawn only once at least one dot is selected. Both paints turn red in
 		// showError and blue again in resetState.
 		if (selectedCount < 4 && selectedCount > 0) {
-			for (int j_ = 0; j_ < lineEndXs.size(); j_++) {
-				canvas.drawLine(lineStartXs.get(j_), lineStartYs.get(j_),
-						lineEndXs.get(j_), lineEndYs.get(j_), linePaint);
+			for (int i = 0; i < lineEndXs.size(); i++) {
+				canvas.drawLine(lineStartXs.get(i), lineStartYs.get(i),
+						lineEndXs.get(i), lineEndYs.get(i), linePaint);
 			}
 
 			canvas.drawLine(lastDotX, lastDotY, touchX, touchY, linePaint);
 		} else if (selectedCount >= 4) {
-			for (int j_ = 0; j_ < lineEndXs.size(); j_++) {
-				canvas.drawLine(lineStartXs.get(j_), lineStartYs.get(j_),
-						lineEndXs.get(j_), lineEndYs.get(j_), activePaint);
+			for (int i = 0; i < lineEndXs.size(); i++) {
+				canvas.drawLine(lineStartXs.get(i), lineStartYs.get(i),
+						lineEndXs.get(i), lineEndYs.get(i), activePaint);
 			}
 			canvas.drawLine(lastDotX, lastDotY, touchX, touchY, activePaint);
 		}

@@ -77,8 +77,8 @@ public class NumberPadView {
         return numberView;
     }
 
-    public void setInputEnabled(boolean enabled){
-        pwdView.verifyMode = enabled;
+    public void setVerifyMode(boolean verifyMode){
+        pwdView.verifyMode = verifyMode;
     }
 
     public void setPassword(String pwd){

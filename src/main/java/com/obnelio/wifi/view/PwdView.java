@@ -211,8 +211,8 @@ public class PwdView extends LinearLayout {
     private void addDotView() {
         ImageView dotView = new ImageView(context);
         dotView.setImageResource(R.drawable.point_ico_y);
-        // -2 is WRAP_CONTENT for both sides. The 20 px left margin spaces the dots apart.
-        LayoutParams params = new LayoutParams(-2, -2);
+        // The 20 px left margin spaces the dots apart.
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = 20;
         dotView.setLayoutParams(params);
         dotViews.add(dotView);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.manager.LockManager;
-import com.obnelio.wifi.manager.LockManager2;
+import com.obnelio.wifi.manager.LockedAppManager;
 import com.obnelio.wifi.service.AppLockService;
 import com.obnelio.wifi.view.LockView;
 import com.swift.free.wifi.update.R;
@@ -48,7 +48,7 @@ public class AppLockActivityTest {
     /** Installs a launchable app and grants this app usage access, as the lock screens need. */
     public static void installApp(String pkg, String label) {
         // Each test has a new application: drop the locked-apps store opened for the last one.
-        ReflectionHelpers.setStaticField(LockManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(LockedAppManager.class, "instance", null);
         Context context = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();
@@ -115,10 +115,10 @@ public class AppLockActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_lock).getVisibility());
         assertEquals("1 app(s) are being protected", ((TextView) activity.findViewById(R.id.rl_lock).findViewById(R.id.tv2)).getText().toString());
-        for (int i = 0; i < 500 && LockManager2.getInstance(activity).getLockedApps().isEmpty(); i++) {
+        for (int i = 0; i < 500 && LockedAppManager.getInstance(activity).getLockedApps().isEmpty(); i++) {
             Thread.sleep(10);
         }
-        assertEquals("com.example.chat", LockManager2.getInstance(activity).getLockedApps().get(0).getPackageName());
+        assertEquals("com.example.chat", LockedAppManager.getInstance(activity).getLockedApps().get(0).getPackageName());
         assertEquals("1234", LockManager.getInstance().getNumberPassword());
     }
 

@@ -20,7 +20,7 @@ import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.activity.AppLockSettingActivity;
 import com.obnelio.wifi.bean.AppModel;
 import com.obnelio.wifi.manager.LockManager;
-import com.obnelio.wifi.manager.LockManager2;
+import com.obnelio.wifi.manager.LockedAppManager;
 import com.obnelio.wifi.view.LockTopView;
 import com.swift.free.wifi.update.R;
 
@@ -51,7 +51,7 @@ public class AppLockServiceTest {
         installApp(CHAT, "Chat");
         LockManager.getInstance().setNumberPassword("1234");
         LockManager.getInstance().setLockMode(1);
-        LockManager2.getInstance(AppContext.get()).addLock(new AppModel("Chat", CHAT, 0));
+        LockedAppManager.getInstance(AppContext.get()).addLock(new AppModel("Chat", CHAT, 0));
     }
 
     private void startWatcher() {

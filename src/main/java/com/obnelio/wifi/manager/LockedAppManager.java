@@ -13,18 +13,18 @@ import java.util.ArrayList;
 /**
  * The locked apps, one row per package in a SQLite table. Called from background threads.
  */
-public class LockManager2 extends SQLiteOpenHelper {
+public class LockedAppManager extends SQLiteOpenHelper {
 
-    private static LockManager2 instance;
+    private static LockedAppManager instance;
 
-    public static synchronized LockManager2 getInstance(Context context) {
+    public static synchronized LockedAppManager getInstance(Context context) {
         if (instance == null) {
-            instance = new LockManager2(context.getApplicationContext());
+            instance = new LockedAppManager(context.getApplicationContext());
         }
         return instance;
     }
 
-    private LockManager2(Context context) {
+    private LockedAppManager(Context context) {
         super(context, "applock.db", null, 1);
     }
 
