@@ -222,12 +222,12 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void bindApViewHolder(ApViewHolder authHolder, int position) {
         WifiConnectInfo wci = getItem(position);
-        String WiName =wci.ssid;
+        String wifiName =wci.ssid;
         NetworkInfo.DetailedState state = wci.detailedState;
         ZoomyWifiConstant.APCheckResult checkResult = wci.checkResult;
         int signalStrength = wci.rssi;
-        authHolder.nameText.setText(WiName);
-        authHolder.nameText.setText(WiName);
+        authHolder.nameText.setText(wifiName);
+        authHolder.nameText.setText(wifiName);
         // Badge precedence: ZOOMY first, then open, then encrypted with a known password. Anything
         // else hides the badge.
         if (wci.isZoomyAp()) {

@@ -23,6 +23,7 @@ import com.obnelio.common.util.DimenUtils;
 import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.view.TickAnimationView;
 import com.obnelio.wifilib.listener.WifiConnectListener;
+import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
@@ -318,8 +319,8 @@ public class AutoConnectDialogFragment extends DialogFragment implements WifiCon
             }
         });
         stopAddingItems();
-        // Reason code 1005 takes the success path instead of the failure path.
-        if (reason == 1005) {
+        // ALREADY_CONNECTED takes the success path instead of the failure path.
+        if (reason == ZoomyWifiConstant.ALREADY_CONNECTED) {
             showSuccess();
         } else {
 

@@ -577,30 +577,30 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onWifiConnected(ConnectAccessPoint connectingAccessPoint, String bssid, long signal) {
+    public void onWifiConnected(ConnectAccessPoint connectedAccessPoint, String ip, long time) {
         wifiStateMonitor.register(this);
         Logger.log("onWifiConnected listfragment");
         // When the stored share BSSID matches the connected network, success is reported once and
         // the key is cleared so it cannot match again.
-        if (Prefs.getString("Wifi_Share_Bssid", "").equals(connectingAccessPoint.getBssid())) {
+        if (Prefs.getString("Wifi_Share_Bssid", "").equals(connectedAccessPoint.getBssid())) {
             MobclickAgent.onEvent(getContext(), "SHARE_SUCCESS");
             Prefs.putString("Wifi_Share_Bssid", "");
             showSnackbar(context.getString(R.string.share_success));
-            connectingAccessPoint.setShareStatus(1);
+            connectedAccessPoint.setShareStatus(1);
         }
         // While the manager still reports connecting, the current layout is kept.
         if (!wifiManager.isConnecting()) {
             Logger.log("set visible");
             setWifiListView(true);
         }
-        dataManager.updateConnectAccessPoint(connectingAccessPoint);
+        dataManager.updateConnectAccessPoint(connectedAccessPoint);
         wifiListAdapter.notifyDataSetChanged();
-        updateHeaderView(connectingAccessPoint, false);
+        updateHeaderView(connectedAccessPoint, false);
         wifiManager.startScan();
     }
 
     @Override
-    public void onWifiInfoUpdated(ConnectAccessPoint connectedAccessPoint, String bssid, long signal) {
+    public void onWifiInfoUpdated(ConnectAccessPoint connectedAccessPoint, String ip, long time) {
 
     }
 
@@ -623,28 +623,28 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onWifiConnectFailed(ConnectAccessPoint disConnectingAccessPoint, int reason) {
+    public void onWifiConnectFailed(ConnectAccessPoint failedAccessPoint, int reason) {
         wifiStateMonitor.unregister(this);
         setWifiListView(true);
         // Only the data manager is guarded against null. updateHeaderView accepts null and shows
         // the fallback view.
-        if (disConnectingAccessPoint != null) {
-            dataManager.updateConnectAccessPoint(disConnectingAccessPoint);
+        if (failedAccessPoint != null) {
+            dataManager.updateConnectAccessPoint(failedAccessPoint);
         }
         wifiListAdapter.notifyDataSetChanged();
-        updateHeaderView(disConnectingAccessPoint, false);
+        updateHeaderView(failedAccessPoint, false);
         MobclickAgent.onEvent(getContext(), "CONNECT_WIFI_FAILED");
 
     }
 
     @Override
-    public void onWifiPasswordError(ConnectAccessPoint connectedAccessPoint) {
+    public void onWifiPasswordError(ConnectAccessPoint accessPoint) {
         wifiStateMonitor.unregister(this);
-        dataManager.updateConnectAccessPoint(connectedAccessPoint);
+        dataManager.updateConnectAccessPoint(accessPoint);
         wifiListAdapter.notifyDataSetChanged();
-        updateHeaderView(connectedAccessPoint, false);
+        updateHeaderView(accessPoint, false);
         // Reopens password entry for the same access point.
-        showAccessPointDialog(connectedAccessPoint);
+        showAccessPointDialog(accessPoint);
     }
 
     /**
@@ -921,13 +921,13 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showSnackbar(String string) {
+    private void showSnackbar(String message) {
         // getActivity() is null when the fragment is detached. The cast requires the host to be a
         // BaseActivity.
         if (getActivity() != null && ((BaseActivity) getActivity()).getSnackbarView() != null) {
             View snackbarView = ((BaseActivity) getActivity()).getSnackbarView();
             if (snackbarView != null) {
-                Snackbar.make(snackbarView, string, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(snackbarView, message, Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -107,7 +107,7 @@ public class RandomWifiIconView  extends ViewGroup {
         return 0;
     }
 
-    public void setIcon(int b) {
+    public void setIcon(int icon) {
     }
 
     /**
@@ -173,13 +173,13 @@ public class RandomWifiIconView  extends ViewGroup {
      * Centres each measured child on the Point stored in its tag.
      */
     @Override
-    protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int count = getChildCount();
         for (int n = 0; n < count; n++) {
-            View tea = getChildAt(n);
-            Point p = (Point) tea.getTag();
-            tea.layout(p.x - tea.getMeasuredWidth() / 2, p.y - tea.getMeasuredHeight() / 2,
-                    p.x + tea.getMeasuredWidth() / 2, p.y + tea.getMeasuredHeight() / 2);
+            View child = getChildAt(n);
+            Point p = (Point) child.getTag();
+            child.layout(p.x - child.getMeasuredWidth() / 2, p.y - child.getMeasuredHeight() / 2,
+                    p.x + child.getMeasuredWidth() / 2, p.y + child.getMeasuredHeight() / 2);
         }
     }
 
@@ -189,9 +189,9 @@ public class RandomWifiIconView  extends ViewGroup {
         int count = getChildCount();
 
         for (int n = 0; n < count; n++) {
-            View tea = getChildAt(n);
+            View child = getChildAt(n);
             // Measuring gives each child its background size for onLayout.
-            measureChild(tea, widthMeasureSpec, heightMeasureSpec);
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
         }
 
     }

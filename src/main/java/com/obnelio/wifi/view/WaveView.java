@@ -113,7 +113,7 @@ public class WaveView extends View{
                 // drawing stops.
                 if (current < 0) return;
                 canvas.save();
-                float t = (float)interpolator.getInterpolation(current * 1f / duration);
+                float t = interpolator.getInterpolation(current * 1f / duration);
                 // With decelerating timing, at 1750ms t is 0.75, scale 1.5 and alpha 63.
                 float scale = t * 2;
                 canvas.scale(scale, scale, getWidth() / 2, getHeight() / 2);

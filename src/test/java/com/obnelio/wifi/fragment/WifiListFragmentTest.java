@@ -242,9 +242,9 @@ public class WifiListFragmentTest {
         WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class,
                 new Intent(app, WebLoginActivity.class).putExtra("url", "http://www.apple.com/")).setup().get();
         WebView web = (WebView) page.findViewById(R.id.activity_web);
-        android.webkit.WebResourceRequest main = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        android.webkit.WebResourceRequest mainFrame = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, method, args) -> "getUrl".equals(method.getName()) ? android.net.Uri.parse("http://www.apple.com/") : true);
-        shadowOf(web).getWebViewClient().onReceivedError(web, main, new android.webkit.WebResourceError() {
+        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame, new android.webkit.WebResourceError() {
             public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         });

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -179,10 +180,10 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
      * Only 144 maps to 129; every other type, including the layout's initial one, maps to 144.
      */
     private void toggleInputType(int mode) {
-        if (mode == 144) {
-            passwordInput.setInputType(129);
+        if (mode == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            passwordInput.setInputType(144);
+            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
@@ -195,7 +196,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     }
 
     private boolean isPasswordVisible(int mode) {
-        return mode == 144;
+        return mode == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
     }
 
     public String getPassword() {

@@ -3,6 +3,7 @@ package com.obnelio.wifi.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -87,9 +88,9 @@ public class ShavePasswordDialog extends Dialog implements View.OnClickListener{
         }
         eyeIcon.setOnClickListener(this);
 
-        String str = getInitialPassword();
-        if (str != null) {
-            titleView.setText(str);
+        String password = getInitialPassword();
+        if (password != null) {
+            titleView.setText(password);
         }
 
         ShavePasswordWatcher passwordWatcher = new ShavePasswordWatcher();
@@ -162,15 +163,15 @@ public class ShavePasswordDialog extends Dialog implements View.OnClickListener{
      * Only 144 goes to 129; any other type, including the initial one, goes to 144.
      */
     private void toggleInputType(int mode) {
-        if (mode == 144) {
-            passwordInput.setInputType(129);
+        if (mode == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            passwordInput.setInputType(144);
+            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
     private boolean isPasswordVisible(int mode) {
-        return mode == 144;
+        return mode == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
     }
 
     class ShavePasswordWatcher implements TextWatcher {
