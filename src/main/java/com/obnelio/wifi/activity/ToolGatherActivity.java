@@ -120,7 +120,7 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(String message, String title, boolean isDone) {
+    public void onResult(String type, String message, boolean isDone) {
         Logger.log("onMissionComlete");
         // Skipped while stopped, so a result that finishes in the background leaves the tool
         // fragment on screen.
@@ -129,10 +129,10 @@ public class ToolGatherActivity extends BaseActivity implements View.OnClickList
             FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
             ToolsResultFragment fragment=new ToolsResultFragment();
             Bundle bundle=new Bundle();
-            // The title is passed under the "message" key, with the tool type; the message argument
+            // The message is passed under the "message" key, with the tool type; the type argument
             // is not used.
             bundle.putInt("type", toolType);
-            bundle.putString("message", title);
+            bundle.putString("message", message);
             bundle.putBoolean("isDone", isDone);
             fragment.setArguments(bundle);
             ft.replace(R.id.rl_securit,fragment );

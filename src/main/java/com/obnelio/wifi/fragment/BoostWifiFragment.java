@@ -169,9 +169,9 @@ public class BoostWifiFragment extends BaseFragment {
     private void startScaleAnimation() {
         // Scales the icon from 0 to 2.5 over 2000 ms. The end callback starts both tracks at the
         // same moment.
-        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("scaleX", 0f, 2.5f);
-        PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("scaleY", 0f, 2.5f);
-        scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(iconView, holder1, holder2);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 2.5f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 2.5f);
+        scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(iconView, scaleX, scaleY);
         scaleAnimator.setDuration(2000);
         scaleAnimator.setInterpolator(new LinearInterpolator());
         scaleAnimator.start();
@@ -274,9 +274,9 @@ public class BoostWifiFragment extends BaseFragment {
                     boostItemHolder.imageView.setVisibility(View.INVISIBLE);
                 }
                 // Every row, the placeholder included, is 40dp high.
-                ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(AppContext.getContext(), 40.0F));
-                itemContainer.addView(itemView, mParams);
+                itemContainer.addView(itemView, params);
                 // Keeps the newest row in view as the list grows.
                 scrollView.fullScroll(View.FOCUS_DOWN);
                 stepIndex++;

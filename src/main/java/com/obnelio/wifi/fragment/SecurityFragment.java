@@ -190,8 +190,7 @@ public class SecurityFragment extends BaseFragment {
             cancelTask();
             Random random=new Random();
             // nextInt(400) yields 0–399, so the next step comes 600–999 ms later.
-            int i=random.nextInt(400)+600;
-            uiHandler.postDelayed(this,i);
+            uiHandler.postDelayed(this,random.nextInt(400)+600);
         }
     };
 

@@ -129,17 +129,17 @@ private View createView() {
         // other tools are offered.
         applyResultType();
 
-        ObjectAnimator attachFb = ObjectAnimator.ofFloat(successText, "alpha", 0f, 1f);
-        attachFb.setDuration(1000);
+        ObjectAnimator textFadeAnimator = ObjectAnimator.ofFloat(successText, "alpha", 0f, 1f);
+        textFadeAnimator.setDuration(1000);
         // The result animation starts only after the one-second fade-in. By then the views have
         // been laid out, so getX() and getY() return real positions.
-        attachFb.addListener(new AnimationEndListener() {
+        textFadeAnimator.addListener(new AnimationEndListener() {
 @Override
 public void onAnimationEnd(Animator animation) {
         runResultAnimation();
         }
         });
-        attachFb.start();
+        textFadeAnimator.start();
         return layout;
         }
 

@@ -200,15 +200,15 @@ public class WifiBoostFragment extends BaseFragment {
         rocketFire.setPivotY(rocketFire.getY());
         // Rocket slides from 240dp plus its own height to 44dp plus the status bar height below
         // its current y, over 500 ms, and then the flame pulses.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(rocketLayout, "y", DimenUtils.dpToPx(getContext(), 240.0F) + rocketLayout.getHeight(), rocketLayout.getY() + DimenUtils.dpToPx(getContext(), 44.0F) + DimenUtils.getStatusBarHeight(getContext()));
-        animator1.setDuration(500);
-        animator1.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(rocketFire, "scaleY", 1f, 0.5f, 1f);
-        animator2.setDuration(1000);
+        ObjectAnimator slideInAnimator = ObjectAnimator.ofFloat(rocketLayout, "y", DimenUtils.dpToPx(getContext(), 240.0F) + rocketLayout.getHeight(), rocketLayout.getY() + DimenUtils.dpToPx(getContext(), 44.0F) + DimenUtils.getStatusBarHeight(getContext()));
+        slideInAnimator.setDuration(500);
+        slideInAnimator.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator flameAnimator = ObjectAnimator.ofFloat(rocketFire, "scaleY", 1f, 0.5f, 1f);
+        flameAnimator.setDuration(1000);
         // With an infinite repeat the set keeps running until cancelled, which is why both onStop
         // and playExitAnimation cancel it.
-        animator2.setRepeatCount(ObjectAnimator.INFINITE);
-        animatorSet.playSequentially(animator1, animator2);
+        flameAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        animatorSet.playSequentially(slideInAnimator, flameAnimator);
         animatorSet.start();
     }
 

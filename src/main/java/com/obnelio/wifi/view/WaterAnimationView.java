@@ -134,7 +134,7 @@ public class WaterAnimationView extends View{
                 // offsets, so none of them can be drawn yet either.
                 if (current < 0) return;
                 canvas.save();
-                float t = (float)interpolator.getInterpolation(current * 1f / duration);
+                float t = interpolator.getInterpolation(current * 1f / duration);
                 float scale = t * 2;
                 canvas.scale(scale, scale, getWidth() / 2, getHeight() / 2);
                 // With linear timing, at 1750ms t is 0.5, scale 1 (ring fills the width) and alpha
