@@ -67,7 +67,7 @@ public class SpeedTestActivity extends BaseActivity implements BoostResultListen
     }
 
     @Override
-    public void onResult(String status, String label, boolean dispName) {
+    public void onResult(String type, String message, boolean isDone) {
 
         // Results that arrive while stopped are dropped and never replayed, so fragments are not
         // swapped while the activity is stopped.
@@ -79,9 +79,9 @@ public class SpeedTestActivity extends BaseActivity implements BoostResultListen
 
         Bundle bundle = new Bundle();
         // The keys "type", "message" and "isDone" must match the ones SpeedResultFragment reads.
-        bundle.putString("type", status);
-        bundle.putString("message", label);
-        bundle.putBoolean("isDone", dispName);
+        bundle.putString("type", type);
+        bundle.putString("message", message);
+        bundle.putBoolean("isDone", isDone);
 
         fragment.setArguments(bundle);
         fragTransaction.replace(R.id.rl_framet, fragment);
@@ -90,8 +90,8 @@ public class SpeedTestActivity extends BaseActivity implements BoostResultListen
 
 
     @Override
-    public void onFeatureSelected(int msg) {
-        startActivity(new Intent(this, ToolGatherActivity.class).putExtra("toolsgather", msg));
+    public void onFeatureSelected(int feature) {
+        startActivity(new Intent(this, ToolGatherActivity.class).putExtra("toolsgather", feature));
     }
 
 

@@ -66,11 +66,11 @@ import java.util.ArrayList;
     // Row 0 gets a suffix marking it as the user's own device, so the caller must place that
     // device first.
     if (position==0){
-    	holder.nameText.setText(devices.get(position).WifiName+context.getResources().getString(R.string.yourdevice));
+    	holder.nameText.setText(devices.get(position).hostName+context.getResources().getString(R.string.yourdevice));
     }else {
-    	holder.nameText.setText(devices.get(position).WifiName);
+    	holder.nameText.setText(devices.get(position).hostName);
 	}
-    holder.ipText.setText(devices.get(position).WifiIp);
+    holder.ipText.setText(devices.get(position).ip);
     return convertView;
   }
 

@@ -242,10 +242,10 @@ public class DevicesResultFragment extends BaseFragment {
         moveAnimatorSet.setInterpolator(new AccelerateInterpolator());
         // Ends 10dp left of and 10dp above afterSuccessIcon. The text gets the same 10dp left
         // offset but no vertical offset.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(successIcon, "x", successIcon.getX(), afterSuccessIcon.getX() - DimenUtils.dpToPx(AppContext.getContext(), 10.0F));
-        objectAnimator.setDuration(1000);
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(successIcon, "y", successIcon.getY(), afterSuccessIcon.getY() - DimenUtils.dpToPx(AppContext.getContext(), 10.0F));
-        objectAnimator1.setDuration(1000);
+        ObjectAnimator iconMoveX = ObjectAnimator.ofFloat(successIcon, "x", successIcon.getX(), afterSuccessIcon.getX() - DimenUtils.dpToPx(AppContext.getContext(), 10.0F));
+        iconMoveX.setDuration(1000);
+        ObjectAnimator iconMoveY = ObjectAnimator.ofFloat(successIcon, "y", successIcon.getY(), afterSuccessIcon.getY() - DimenUtils.dpToPx(AppContext.getContext(), 10.0F));
+        iconMoveY.setDuration(1000);
         // Shrinks the icon from 1.0 to 0.2 in step with the move.
         ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 0.2f).setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -256,16 +256,16 @@ public class DevicesResultFragment extends BaseFragment {
                 successIcon.setScaleY(currentValue);
             }
         });
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(successText, "x", successText.getX(), afterSuccessText.getX() - DimenUtils.dpToPx(getContext(), 10.0F));
-        objectAnimator2.setDuration(1000);
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(successText, "y", successText.getY(), afterSuccessText.getY());
-        objectAnimator3.setDuration(1000);
+        ObjectAnimator textMoveX = ObjectAnimator.ofFloat(successText, "x", successText.getX(), afterSuccessText.getX() - DimenUtils.dpToPx(getContext(), 10.0F));
+        textMoveX.setDuration(1000);
+        ObjectAnimator textMoveY = ObjectAnimator.ofFloat(successText, "y", successText.getY(), afterSuccessText.getY());
+        textMoveY.setDuration(1000);
         final int screenHeight = AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
         // Raises the layout by its own height minus 60dp, so 60dp stays visible. Example: height
         // 300px, y 0, and 60dp = 120px at density 2 give an end y of -180.
-        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(animationLayout, "y", animationLayout.getY(), -animationLayout.getHeight() + animationLayout.getY() + DimenUtils.dpToPx(AppContext.getContext(), 60.0F));
-        objectAnimator4.setDuration(1000);
-        moveAnimatorSet.playTogether(objectAnimator, objectAnimator1, animator, objectAnimator2, objectAnimator3, objectAnimator4);
+        ObjectAnimator layoutMoveY = ObjectAnimator.ofFloat(animationLayout, "y", animationLayout.getY(), -animationLayout.getHeight() + animationLayout.getY() + DimenUtils.dpToPx(AppContext.getContext(), 60.0F));
+        layoutMoveY.setDuration(1000);
+        moveAnimatorSet.playTogether(iconMoveX, iconMoveY, animator, textMoveX, textMoveY, layoutMoveY);
         moveAnimatorSet.start();
 
         // The ad layout appears 100 ms after the move starts, so the two slides overlap.

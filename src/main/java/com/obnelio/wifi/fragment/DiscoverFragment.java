@@ -74,7 +74,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     private TextView macText;
     private ImageView scanIcon;
     private ImageView appIconView;
-    private TrafficStatsHelper wifiStateHelper;
+    private TrafficStatsHelper trafficHelper;
     private ObjectAnimator scanAnimator;
     private ZoomyWifiManager wifiManager;
     private WifiStateMonitor networkHelper;
@@ -94,7 +94,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wifiStateHelper = new TrafficStatsHelper(AppContext.getContext());
+        trafficHelper = new TrafficStatsHelper(AppContext.getContext());
         wifiManager= ZoomyWifiManager.getInstance(AppContext.getContext());
         networkHelper=new WifiStateMonitor(AppContext.getContext());
     }
@@ -107,16 +107,16 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         startScanAnimation();
         wifiManager.addListener(this);
         networkHelper.addListener(this);
-        wifiStateHelper.addListener(this);
-        wifiStateHelper.start();
+        trafficHelper.addListener(this);
+        trafficHelper.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         cancelScanAnimation();
-        wifiStateHelper.removeListener(this);
-        wifiStateHelper.stop();
+        trafficHelper.removeListener(this);
+        trafficHelper.stop();
         wifiManager.removeListener(this);
         networkHelper.removeListener(this);
     }
@@ -222,7 +222,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onAdFailed(int requestId) {
+            public void onAdFailed(int errorCode) {
 
             }
         });
@@ -295,8 +295,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         wifiOkLayout.setVisibility(View.VISIBLE);
                         noWifiIcon.setVisibility(View.GONE);
                         loadQueryIp();
-                        String connectedName = getConnectedName();
-                        macText.setText(connectedName);
+                        macText.setText(getConnectedBssid());
 
                     } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         // Mobile data counts as no Wi-Fi, so it gets the same layout as a
@@ -355,9 +354,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         com.obnelio.common.net.HttpClient.getInstance().get("http://ip-api.com/json",
                 new com.obnelio.common.net.HttpClient.Callback() {
                     @Override
-                    public void onResponse(int netId, String httpResponse) {
-                        // A zero netId or an empty body falls back to the device's local address.
-                        if(netId!=0&&!TextUtils.isEmpty(httpResponse)){
+                    public void onResponse(int code, String httpResponse) {
+                        // A zero code or an empty body falls back to the device's local address.
+                        if(code!=0&&!TextUtils.isEmpty(httpResponse)){
                             if (ipText!=null&&getContext()!=null){
                                 ipText.setText(parseQueryIp(httpResponse));
                             }
@@ -390,9 +389,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     /**
      * Returns the BSSID of the connected access point, which is what fills macText.
      */
-    protected String getConnectedName() {
-        String bssid=wifiManager.getConnectedAccessPoint().getBssid();
-        return bssid;
+    protected String getConnectedBssid() {
+        return wifiManager.getConnectedAccessPoint().getBssid();
     }
 
     @Override
@@ -412,14 +410,13 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onApConnected(ConnectAccessPoint ap, String time, long ssid) {
+    public void onApConnected(ConnectAccessPoint ap, String ip, long time) {
         wifiTypeLayout.setVisibility(View.VISIBLE);
         noWifiLayout.setVisibility(View.GONE);
         wifiOkLayout.setVisibility(View.VISIBLE);
         noWifiIcon.setVisibility(View.GONE);
         loadQueryIp();
-        String connectedName = getConnectedName();
-        macText.setText(connectedName);
+        macText.setText(getConnectedBssid());
         if (ap.getWifiType() == ZoomyWifiConstant.WifiType.DOWNLOAD_PASSWORD_WIFI){
             viewPassLayout.setVisibility(View.VISIBLE);
         }else{
@@ -439,8 +436,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         wifiOkLayout.setVisibility(View.VISIBLE);
         noWifiIcon.setVisibility(View.GONE);
         loadQueryIp();
-        String connectedName = getConnectedName();
-        macText.setText(connectedName);
+        macText.setText(getConnectedBssid());
         if (info.getWifiType() == ZoomyWifiConstant.WifiType.DOWNLOAD_PASSWORD_WIFI){
             viewPassLayout.setVisibility(View.VISIBLE);
         }else{
@@ -456,7 +452,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onApStateChanged(ConnectAccessPoint ap, String state, long ssid) {
+    public void onApStateChanged(ConnectAccessPoint ap, String state, long time) {
 
     }
 

@@ -67,7 +67,7 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
      * Holds the previous speed in KB/s, not an angle; speedToAngle converts it to the needle's
      * start position. Its initial 0 matches the -125 where spinNeedle ends.
      */
-    private long lastAngle;
+    private long lastSpeed;
     private ObjectAnimator needleAnimator;
 
     @Override
@@ -132,7 +132,7 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
     }
 
     private void rotateNeedle(long speed) {
-        float startPoint = speedToAngle(lastAngle);
+        float startPoint = speedToAngle(lastSpeed);
         float endPoint = speedToAngle(speed);
         Logger.debug("startPoint" + startPoint);
         Logger.debug("endPoint" + endPoint);
@@ -141,7 +141,7 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
         needleAnimator.setRepeatCount(0);
         needleAnimator.setInterpolator(new LinearInterpolator());
         needleAnimator.start();
-        lastAngle = speed;
+        lastSpeed = speed;
     }
 
     //得到的速度数据
@@ -149,8 +149,8 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
         // Elapsed time in milliseconds. Callers must report some time elapsed, because this
         // value is the divisor on the next line. Example: 6,291,456 bytes after 4,000 ms gives
         // 1536 KB/s, 1.5 MB/s.
-        final long currentTime = result.curTime - result.startTime;
-        final long speedKb = result.downloadedSize * 1000 / currentTime / 1024; //speed in ks
+        final long elapsedTime = result.curTime - result.startTime;
+        final long speedKb = result.downloadedSize * 1000 / elapsedTime / 1024; //speed in ks
 
         double speedMb = 0;
         // Locale.US makes the decimal separator '.', which Double.parseDouble needs. The format
@@ -167,20 +167,20 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
             @Override
             public void run() {
                 Logger.debug("onSuccess" + speedKb);
-                String nontrusted = "";
+                String resultText = "";
                 // Below 900 KB/s the KB/s integer is shown. From 900 up the one-decimal MB/s value
                 // is shown, e.g. 950 KB/s shows 0.9.
                 if (speedKb < 900) {
                     speedText.setText(String.valueOf(speedKb));
                     speedExtraText.setText(AppContext.get().getResources().getString(R.string.flow_ks));
 
-                    nontrusted = speedKb + AppContext.get().getResources().getString(R.string.flow_ks);
+                    resultText = speedKb + AppContext.get().getResources().getString(R.string.flow_ks);
 
                 } else {
                     speedText.setText(String.valueOf(finalSpeedMb));
                     speedExtraText.setText(AppContext.get().getResources().getString(R.string.flow_ms));
 
-                    nontrusted = finalSpeedMb + AppContext.get().getResources().getString(R.string.flow_ms);
+                    resultText = finalSpeedMb + AppContext.get().getResources().getString(R.string.flow_ms);
                 }
 
                 rotateNeedle(speedKb);
@@ -188,7 +188,7 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
                     Logger.debug("mission");
                     // The host receives the displayed text, e.g. "1.5" followed by the MB/s unit
                     // string.
-                    callback.onResult("", String.valueOf(nontrusted), false);
+                    callback.onResult("", String.valueOf(resultText), false);
                 }
             }
         });
@@ -214,8 +214,8 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
      * Same computation and display as showSpeedResult, but nothing is reported to the host.
      */
     public void showSpeedProgress(final TestSpeedResult result) {
-        final long currentTime = result.curTime - result.startTime;
-        final long speedKb = result.downloadedSize * 1000 / currentTime / 1024; //speed in ks
+        final long elapsedTime = result.curTime - result.startTime;
+        final long speedKb = result.downloadedSize * 1000 / elapsedTime / 1024; //speed in ks
 
         double speedMb = 0;
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);

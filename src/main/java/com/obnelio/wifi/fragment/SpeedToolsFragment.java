@@ -44,7 +44,7 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
      * Holds the last speed passed to movePointer, in KB/s, not an angle; it is converted with
      * speedToAngle when the next animation starts.
      */
-    private long lastAngle;
+    private long lastSpeed;
     /**
      * Bound to the main looper so results can be posted onto the UI thread before views are
      * touched.
@@ -153,7 +153,7 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
     private void movePointer(long speed) {
 
         // Animates from the angle of the previous speed to the angle of the new one over 500 ms.
-        float startPoint = speedToAngle(lastAngle);
+        float startPoint = speedToAngle(lastSpeed);
         float endPoint = speedToAngle(speed);
         Logger.d("startPoint" + startPoint);
         Logger.d("endPoint" + endPoint);
@@ -163,7 +163,7 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
         rotateAnimator.setRepeatCount(0);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.start();
-        lastAngle = speed;
+        lastSpeed = speed;
     }
 
     public void showSuccess(final TestSpeedResult data) {
@@ -183,27 +183,27 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
         decimalFormat.setMaximumIntegerDigits(4);
         // One fraction digit, at most four integer digits, e.g. 1280 KB/s gives 1.25, which
         // formats to "1.2".
-        String mString = decimalFormat.format(currentSpeed / 1024.0);
-        final double currentSpeedMb = Double.parseDouble(mString);
+        String formattedMb = decimalFormat.format(currentSpeed / 1024.0);
+        final double currentSpeedMb = Double.parseDouble(formattedMb);
 
         handler.post(new Runnable() {
             @Override
             public void run() {
                 Logger.d("onSuccess" + currentSpeed);
                 String speed;
-                String mb;
+                String unit;
                 // Below 900 KB/s the value shows as whole KB/s; from 900 up it shows in MB/s with
                 // one decimal.
                 if (currentSpeed < 900) {
                     speedText.setText(String.valueOf(currentSpeed));
                     speedExtraText.setText(AppContext.getContext().getResources().getString(R.string.flow_ks));
                     speed = "" + currentSpeed;
-                    mb = AppContext.getContext().getResources().getString(R.string.flow_ks);
+                    unit = AppContext.getContext().getResources().getString(R.string.flow_ks);
                 } else {
                     speedText.setText(String.valueOf(currentSpeedMb));
                     speedExtraText.setText(AppContext.getContext().getResources().getString(R.string.flow_ms));
                     speed = "" + currentSpeedMb;
-                    mb = AppContext.getContext().getResources().getString(R.string.flow_ms);
+                    unit = AppContext.getContext().getResources().getString(R.string.flow_ms);
                 }
 
                 // The pointer always follows the KB/s value, whichever unit is displayed.
@@ -212,7 +212,7 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
                     Logger.d("mission");
                     // false marks a completed test, unlike the interrupted report sent from
                     // createView.
-                    callback.onResult(mb, String.valueOf(speed),false);
+                    callback.onResult(unit, String.valueOf(speed),false);
                 }
             }
         });
@@ -252,8 +252,8 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
         decimalFormat.setMaximumFractionDigits(1);
         decimalFormat.setMinimumIntegerDigits(1);
         decimalFormat.setMaximumIntegerDigits(4);
-        String mString = decimalFormat.format(currentSpeed / 1024.0);
-        final double currentSpeedMb = Double.parseDouble(mString);
+        String formattedMb = decimalFormat.format(currentSpeed / 1024.0);
+        final double currentSpeedMb = Double.parseDouble(formattedMb);
 
 
         handler.post(new Runnable() {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ArpDeviceScanner {
 
     private int retryCount = 0;//重试扫描设备次数，最多重试3次
-    private ArrayList<DeviceBean> deviceList2 = new ArrayList<>();
+    private ArrayList<DeviceBean> deviceList = new ArrayList<>();
 
     public ArpDeviceScanner() {
     }
@@ -65,7 +65,7 @@ public class ArpDeviceScanner {
      */
     private ArrayList<DeviceBean> readArpTable(int readDelay) {
         Logger.log("list.size()", "load");
-        deviceList2.clear();
+        deviceList.clear();
         String pinAddr = Prefs.getString("pinAddr", "");
         Logger.log("list.size()", "pinAddr:" + pinAddr);
 
@@ -102,25 +102,25 @@ public class ArpDeviceScanner {
                             }
                             Logger.log("list.size()", "WifiIp:" + content[0]);
                             Logger.log("list.size()", "WifiNMAC:" + content[3]);
-                            DeviceBean mDeviceList = new DeviceBean();
+                            DeviceBean device = new DeviceBean();
                             // Does a reverse lookup for each row, which may block on the network.
-                            mDeviceList.WifiName = resolveHostName(content[0]);
-                            mDeviceList.WifiIp = content[0];
+                            device.hostName = resolveHostName(content[0]);
+                            device.ip = content[0];
                             // The phone's own address is left out here and added again at index 0
                             // after a complete read.
                             if (!content[0].equals(pinAddr)) {
-                                deviceList2.add(mDeviceList);
+                                deviceList.add(device);
                             }
                         }
                     }
                 }
-                Logger.log("list.size()", "list: " + deviceList2.toString());
+                Logger.log("list.size()", "list: " + deviceList.toString());
                 Logger.log("list.size()", "breadk......");
                 // Added even when pinAddr is empty.
                 DeviceBean item = new DeviceBean();
-                item.WifiName = resolveHostName(pinAddr);
-                item.WifiIp = pinAddr;
-                deviceList2.add(0, item);
+                item.hostName = resolveHostName(pinAddr);
+                item.ip = pinAddr;
+                deviceList.add(0, item);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -129,7 +129,7 @@ public class ArpDeviceScanner {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.log("list.size()", "list.size():" + deviceList2.size());
+        Logger.log("list.size()", "list.size():" + deviceList.size());
         Logger.log("list.size()", "isNumber:" + retryCount);
         // Calls itself with no delay until the counter reaches 3, then resets it. From 0 that is
         // four reads, and the list holds the result of the last one.
@@ -139,22 +139,22 @@ public class ArpDeviceScanner {
         } else {
             retryCount = 0;
         }
-        return deviceList2;
+        return deviceList;
     }
 
     /**
      * 根据ip地址解析主机名
      */
-    public static String resolveHostName(String macIpAddr) {
+    public static String resolveHostName(String ipAddress) {
         String hostName = "";
         try {
-            InetAddress lookup = InetAddress.getByName(macIpAddr);
+            InetAddress lookup = InetAddress.getByName(ipAddress);
             // getCanonicalHostName returns the address text when reverse lookup fails, which the
             // equals check below catches.
             hostName = lookup.getCanonicalHostName();
             if (TextUtils.isEmpty(hostName)) {
                 hostName = AppContext.get().getString(R.string.unknown);
-            } else if (hostName.equals(macIpAddr)) {
+            } else if (hostName.equals(ipAddress)) {
                 hostName = AppContext.get().getString(R.string.unknown);
             }else if(hostName.contains(".lan")){
                 String[] splist = hostName.split("\\.lan");

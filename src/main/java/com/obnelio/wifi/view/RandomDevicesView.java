@@ -108,7 +108,7 @@ public class RandomDevicesView extends ViewGroup {
         return 0;
     }
 
-    public void setIcon(int b) {
+    public void setIcon(int icon) {
     }
 
     /**
@@ -192,13 +192,13 @@ public class RandomDevicesView extends ViewGroup {
      * Centres each child on its Point tag; a 48px-wide icon at x=300 spans 276 to 324.
      */
     @Override
-    protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int count = getChildCount();
         for (int n = 0; n < count; n++) {
-            View tea = getChildAt(n);
-            Point p = (Point) tea.getTag();
-            tea.layout(p.x - tea.getMeasuredWidth() / 2, p.y - tea.getMeasuredHeight() / 2,
-                    p.x + tea.getMeasuredWidth() / 2, p.y + tea.getMeasuredHeight() / 2);
+            View child = getChildAt(n);
+            Point p = (Point) child.getTag();
+            child.layout(p.x - child.getMeasuredWidth() / 2, p.y - child.getMeasuredHeight() / 2,
+                    p.x + child.getMeasuredWidth() / 2, p.y + child.getMeasuredHeight() / 2);
         }
     }
 
@@ -208,9 +208,9 @@ public class RandomDevicesView extends ViewGroup {
         int count = getChildCount();
 
         for (int n = 0; n < count; n++) {
-            View tea = getChildAt(n);
+            View child = getChildAt(n);
             // Children have to be measured so onLayout has their background size to work with.
-            measureChild(tea, widthMeasureSpec, heightMeasureSpec);
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
         }
 
     }
