@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onAdFailed(int i) {
+            public void onAdFailed(int code) {
                 gifDrawable.stop();
             }
 

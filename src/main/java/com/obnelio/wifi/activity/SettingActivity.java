@@ -203,8 +203,8 @@ public class SettingActivity extends SlideToCloseActivity implements View.OnClic
 
                 HttpClient.getInstance().get(updateUrl, new HttpClient.Callback() {
                     @Override
-                    public void onResponse(int code1, String json) {
-                        if (code1 == 0 || TextUtils.isEmpty(json)) {
+                    public void onResponse(int code, String json) {
+                        if (code == 0 || TextUtils.isEmpty(json)) {
                             Snackbar.make(SettingActivity.this.getRootLayout(), getResources().getString(R.string.netfailed), Snackbar.LENGTH_SHORT).show();
                             return;
                         }

@@ -44,8 +44,8 @@ public class TermsActivity extends SlideToCloseActivity implements View.OnClickL
         retryButton.setOnClickListener(this);
         webView = (WebView) findViewById(R.id.trems_web);
         // Any active, available network counts here, not only wifi.
-        boolean isWifiOk = isNetworkAvailable(this);
-        if (isWifiOk) {
+        boolean networkAvailable = isNetworkAvailable(this);
+        if (networkAvailable) {
             noNetworkLayout.setVisibility(View.GONE);
             loadTermsPage();
         } else {
@@ -118,10 +118,10 @@ public class TermsActivity extends SlideToCloseActivity implements View.OnClickL
      */
     private boolean isNetworkAvailable(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;

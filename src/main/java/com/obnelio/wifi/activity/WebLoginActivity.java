@@ -87,17 +87,17 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
         loadingView.setVisibility(View.VISIBLE);
         noConnectLayout.setVisibility(View.GONE);
         webView.setVisibility(View.GONE);
-        WebSettings localWebSettings = this.webView.getSettings();
+        WebSettings webSettings = this.webView.getSettings();
         // With the app cache off and LOAD_NO_CACHE, every load goes to the network, so no stored
         // copy of the page is shown.
-        localWebSettings.setAppCacheEnabled(false);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setAppCacheEnabled(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
-            public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
-                super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 WebLoginActivity.this.loadingView.setVisibility(View.GONE);
                 // After a load error the no-connection panel stays and the WebView stays hidden.
                 if (WebLoginActivity.this.noConnectLayout.getVisibility() != View.VISIBLE) {
@@ -108,8 +108,8 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 
             // This overload is only called on API 23 and later, and also for failed subresources.
             // Any failed resource hides the whole WebView.
-            public void onReceivedError(WebView paramAnonymousWebView, WebResourceRequest paramAnonymousWebResourceRequest, WebResourceError paramAnonymousWebResourceError) {
-                super.onReceivedError(paramAnonymousWebView, paramAnonymousWebResourceRequest, paramAnonymousWebResourceError);
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
                 WebLoginActivity.this.noConnectLayout.setVisibility(View.VISIBLE);
                 WebLoginActivity.this.webView.setVisibility(View.GONE);
             }
@@ -133,13 +133,13 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
      * Returns false when the context is null or no network is active.
      */
     private boolean isNetworkAvailable(Context context) {
-        boolean bool = false;
+        boolean available = false;
         if (context != null) {
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (localNetworkInfo != null) {
-                return localNetworkInfo.isAvailable();
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
-        return bool;
+        return available;
     }
 }

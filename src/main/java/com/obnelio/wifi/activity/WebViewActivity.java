@@ -86,16 +86,16 @@ public class WebViewActivity extends SlideToCloseActivity implements View.OnClic
         loadingView.setVisibility(View.VISIBLE);
         noConnectLayout.setVisibility(View.GONE);
         webView.setVisibility(View.GONE);
-        WebSettings localWebSettings = this.webView.getSettings();
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = this.webView.getSettings();
+        webSettings.setUseWideViewPort(true);
+        webSettings.setJavaScriptEnabled(true);
         // Any cached copy, even an expired one, is used before the network. A revisited URL can
         // show old content.
-        localWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
-            public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
-                super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 WebViewActivity.this.loadingView.setVisibility(View.GONE);
                 // After a load error the no-connection panel stays and the WebView stays hidden.
                 if (WebViewActivity.this.noConnectLayout.getVisibility() != View.VISIBLE) {
@@ -105,8 +105,8 @@ public class WebViewActivity extends SlideToCloseActivity implements View.OnClic
 
             // Only called on API 23 and later, and also for failed subresources. One failed
             // resource hides the whole page.
-            public void onReceivedError(WebView paramAnonymousWebView, WebResourceRequest paramAnonymousWebResourceRequest, WebResourceError paramAnonymousWebResourceError) {
-                super.onReceivedError(paramAnonymousWebView, paramAnonymousWebResourceRequest, paramAnonymousWebResourceError);
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
                 WebViewActivity.this.noConnectLayout.setVisibility(View.VISIBLE);
                 WebViewActivity.this.webView.setVisibility(View.GONE);
             }
@@ -130,13 +130,13 @@ public class WebViewActivity extends SlideToCloseActivity implements View.OnClic
      * Returns false when the context is null or there is no active network.
      */
     private boolean isNetworkAvailable(Context context) {
-        boolean bool = false;
+        boolean available = false;
         if (context != null) {
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (localNetworkInfo != null) {
-                return localNetworkInfo.isAvailable();
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
-        return bool;
+        return available;
     }
 }

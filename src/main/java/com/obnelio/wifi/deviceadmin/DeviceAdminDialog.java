@@ -57,11 +57,11 @@ public class DeviceAdminDialog extends Dialog {
      */
     public static boolean shouldShow(Context context) {
         boolean should = false;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         DeviceAdminManager adminManager = new DeviceAdminManager(context);
-        if (adminManager.isAvailable() && !adminManager.isAdminActive2()) {
+        if (adminManager.isAvailable() && !adminManager.isAdminActive()) {
             Logger.log("can show");
             long preLastTime = Prefs.getLong(LAST_TIME_KEY, 0L);
             long curTime = System.currentTimeMillis();

@@ -23,7 +23,7 @@ public class DeviceAdminManager {
      * The ComponentName here must match the one passed in requestAdminActivation, or the check and
      * the request refer to different receivers.
      */
-    public boolean isAdminActive2() {
+    public boolean isAdminActive() {
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         return devicePolicyManager.isAdminActive(new ComponentName(context, WifiDeviceAdminReceiver.class));
     }

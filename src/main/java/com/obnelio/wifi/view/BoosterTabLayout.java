@@ -143,13 +143,13 @@ public class BoosterTabLayout extends LinearLayout implements ViewPager.OnPageCh
         // The bar runs from a title's left edge to one third of its width, e.g. left 40 and width
         // 90 give 40 to 70. The second title's left adds its parent's left, because getLeft is
         // relative to the parent.
-        View selectedTitle = ((ViewGroup) getChildAt(0)).getChildAt(0);
-        View unselectedTitle = ((ViewGroup) getChildAt(1)).getChildAt(0);
-        int left1 = selectedTitle.getLeft();
-        int start1 = left1 + selectedTitle.getWidth() / 3;
+        View firstTitle = ((ViewGroup) getChildAt(0)).getChildAt(0);
+        View secondTitle = ((ViewGroup) getChildAt(1)).getChildAt(0);
+        int left1 = firstTitle.getLeft();
+        int start1 = left1 + firstTitle.getWidth() / 3;
 
-        int left2 = getChildAt(1).getLeft() + unselectedTitle.getLeft();
-        int start2 = left2 + unselectedTitle.getWidth() / 3;
+        int left2 = getChildAt(1).getLeft() + secondTitle.getLeft();
+        int start2 = left2 + secondTitle.getWidth() / 3;
         int start = left1;
         int end = start1;
         if (positionOffset > 0) {
@@ -202,7 +202,7 @@ public class BoosterTabLayout extends LinearLayout implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageSelected(int state) {
+    public void onPageSelected(int position) {
 
     }
 

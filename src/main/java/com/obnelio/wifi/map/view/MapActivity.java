@@ -3,6 +3,7 @@ package com.obnelio.wifi.map.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -280,8 +281,8 @@ public class MapActivity extends BaseActivity implements
 
 
         // 查询这个 Bounds 中的Wifi总个数
-        for (Marker zipCluster : this.clusterManager.getMarkerCollection().getMarkers()) {
-            if (isInBounds(zipCluster.getPosition(), curLatLngBounds)) {
+        for (Marker itemMarker : this.clusterManager.getMarkerCollection().getMarkers()) {
+            if (isInBounds(itemMarker.getPosition(), curLatLngBounds)) {
                 items++;
             }
         }
@@ -350,7 +351,7 @@ public class MapActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClusterInfoWindowClick(Cluster<MapClusterItem> mapClusterItemStringCluster) {
+    public void onClusterInfoWindowClick(Cluster<MapClusterItem> cluster) {
 
     }
 
@@ -512,7 +513,7 @@ public class MapActivity extends BaseActivity implements
             activityRef = new WeakReference<>(activity);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);

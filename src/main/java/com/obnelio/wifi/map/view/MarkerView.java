@@ -73,9 +73,9 @@ public class MarkerView extends RelativeLayout {
         // text.
         if(position != null) {
             Logger.log("map", "item.getPosition()" + clusterItem.getPosition());
-            String s = MapUtils.formatDistance(position, clusterItem.getPosition());
+            String distanceText = MapUtils.formatDistance(position, clusterItem.getPosition());
 
-            routeButton.setText(String.valueOf(s));
+            routeButton.setText(distanceText);
 
         }
     }
@@ -86,11 +86,11 @@ public class MarkerView extends RelativeLayout {
      * text.
      */
     public void loadAddress() {
-        String mLocale = AppContext.get().getResources().getConfiguration().locale.getLanguage();
+        String language = AppContext.get().getResources().getConfiguration().locale.getLanguage();
         if(bizHandler == null) {
             bizHandler = new MapBizHandler();
         }
-        bizHandler.requestPlace(0, clusterItem.getPosition(), mLocale, new ResponsePlaceListener() {
+        bizHandler.requestPlace(0, clusterItem.getPosition(), language, new ResponsePlaceListener() {
             @Override
             public void onResponse(final int pageNum,
                           final Results results) {

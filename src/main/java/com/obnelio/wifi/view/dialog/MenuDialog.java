@@ -115,9 +115,9 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
                 holder = (ViewHolder) view.getTag();
             }
 
-            MenuItem info = items.get(position);
-            holder.iconView.setImageResource(info.iconRes);
-            holder.nameView.setText(info.title);
+            MenuItem item = items.get(position);
+            holder.iconView.setImageResource(item.iconRes);
+            holder.nameView.setText(item.title);
 
             return view;
         }
@@ -136,7 +136,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
             this.context = context;
         }
 
-        public void onItemClick(AdapterView<?> adapView, View view, int position,
+        public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             MenuItem item = items.get(position);
             ZoomyWifiManager zoomyWifiManager = ZoomyWifiManager.getInstance(getContext());
