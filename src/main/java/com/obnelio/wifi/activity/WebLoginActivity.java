@@ -133,13 +133,12 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
      * Returns false when the context is null or no network is active.
      */
     private boolean isNetworkAvailable(Context context) {
-        boolean available = false;
         if (context != null) {
             NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo != null) {
                 return networkInfo.isAvailable();
             }
         }
-        return available;
+        return false;
     }
 }

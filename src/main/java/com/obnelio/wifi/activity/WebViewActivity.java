@@ -130,13 +130,12 @@ public class WebViewActivity extends SlideToCloseActivity implements View.OnClic
      * Returns false when the context is null or there is no active network.
      */
     private boolean isNetworkAvailable(Context context) {
-        boolean available = false;
         if (context != null) {
             NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo != null) {
                 return networkInfo.isAvailable();
             }
         }
-        return available;
+        return false;
     }
 }

@@ -188,7 +188,7 @@ public class SpeedTestFragment extends BaseFragment implements SpeedListener {
                     Logger.debug("mission");
                     // The host receives the displayed text, e.g. "1.5" followed by the MB/s unit
                     // string.
-                    callback.onResult("", String.valueOf(resultText), false);
+                    callback.onResult("", resultText, false);
                 }
             }
         });

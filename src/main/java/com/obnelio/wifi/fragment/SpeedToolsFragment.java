@@ -212,7 +212,7 @@ public class SpeedToolsFragment extends BaseFragment implements SpeedListener {
                     Logger.d("mission");
                     // false marks a completed test, unlike the interrupted report sent from
                     // createView.
-                    callback.onResult(unit, String.valueOf(speed),false);
+                    callback.onResult(unit, speed,false);
                 }
             }
         });
